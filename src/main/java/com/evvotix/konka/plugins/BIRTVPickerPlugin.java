@@ -1,0 +1,90 @@
+package com.evvotix.konka.plugins;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.pridaza.IRKit.BIRTVPicker;
+import com.pridaza.IRKit.RemoteUID;
+
+import io.dcloud.common.DHInterface.IWebview;
+import io.dcloud.common.DHInterface.StandardFeature;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Exposes the TV picker to the web view; argument 1 is the picker's key, the same key layout that
+ * BIRRemotePlugin uses.
+ */
+public class BIRTVPickerPlugin extends StandardFeature {
+	@Override
+	public void onStart(Context pContext, Bundle pSavedInstanceState, String[] pRuntimeArgs) {
+		
+	}
+	
+	// Looks up the picker registered under the key passed as argument 1; reports an error if none exists
+	private BIRTVPicker getRemote(Callback callback, JSONArray jsArray) {
+		BIRTVPicker remote = null;
+		// A bad argument 1 is only printed and ends in error 100, the same as an unknown key.
+		try {
+			String remoteID = jsArray.getString(1);
+			remote = PridazaContext.instance.getBIRTVPicker(remoteID);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		// Callers check for null because the error has already been reported here.
+		if(remote == null) {
+			callback.error(100, "未建设遥控器");
+		}
+		return remote;
+	}
+	
+	public void begin(IWebview pWebview, JSONArray jsArray){
+		final Callback callback = new Callback(pWebview, jsArray, false);
+		BIRTVPicker remote = getRemote(callback, jsArray);
+		if(remote != null) {
+			String ret = remote.begin();
+			callback.success(ret);
+		}
+		
+	}
+	
+	public void getNextKey(IWebview pWebview, JSONArray jsArray){
+		final Callback callback = new Callback(pWebview, jsArray, false);
+		BIRTVPicker remote = getRemote(callback, jsArray);
+		if(remote != null) {
+			String ret = remote.getNextKey();
+			callback.success(ret);
+		}
+	}
+	
+	public void transmitIR(IWebview pWebview, JSONArray jsArray){
+		final Callback callback = new Callback(pWebview, jsArray, false);
+		BIRTVPicker remote = getRemote(callback, jsArray);
+		if(remote != null) {
+			int ret = remote.transmitIR();
+			callback.success(ret);
+		}
+	}
+	
+	public void keyResult(IWebview pWebview, JSONArray jsArray){
+		final Callback callback = new Callback(pWebview, jsArray, false);
+		BIRTVPicker remote = getRemote(callback, jsArray);
+		if(remote != null) {
+			// Argument 2 is numeric: any value above zero means the key worked, so 1 gives true
+			// and 0 or -1 give false.
+			boolean isWork = callback.getInt(2) > 0;
+			int ret = remote.keyResult(isWork);
+			callback.success(ret);
+		}
+	}
+	
+	public void getPickerResult(IWebview pWebview, JSONArray jsArray){
+		final Callback callback = new Callback(pWebview, jsArray, false);
+		BIRTVPicker remote = getRemote(callback, jsArray);
+		if(remote != null) {
+			RemoteUID[] remoteUID = remote.getPickerResult();
+			callback.success(remoteUID);
+		}
+	}
+}

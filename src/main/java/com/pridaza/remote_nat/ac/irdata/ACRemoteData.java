@@ -1,0 +1,113 @@
+package com.pridaza.remote_nat.ac.irdata;
+
+import com.pridaza.remote_nat.ac.api.ACRemoteInfo;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+public class ACRemoteData {
+	public ACRemoteData() {
+		if (!nativeConstruct()) {
+			throw new RuntimeException("can't creat native Obj of ACRemoteData");
+		}
+	}
+
+	/**
+	 * Builds the object without creating a native peer, so the context stays 0.
+	 */
+	public ACRemoteData(Object obj) {
+		mNativeContext = 0;
+	}
+
+	protected void finalize() {
+		nativeFinalize();
+	}
+
+	/**
+	 * 得到支援的機種 ID
+	 * @return  機種 ID
+	 */
+	public String getID() {
+		return natGetID();
+	}
+
+	/**
+	 * 得到遙控器資料的機種其它資訊
+	 */
+	public ACRemoteInfo getACName() {
+		return natGetACName();
+	}
+
+	/**
+	 * 讀取一個遙控器檔案
+	 */
+	public void loadFile(String file, boolean encpy) throws XmlPullParserException {
+		// A false result from the native parser is reported as XmlPullParserException.
+		if (!loadXmlFile2(file, encpy)) {
+			throw new XmlPullParserException("xml parse error");
+		}
+	}
+
+	/**
+	 * 讀取一個 InputStream
+	 */
+	public void load(InputStream in) throws IOException, XmlPullParserException {
+		// The stream is read in 1024-byte chunks, each kept whole. readsize counts only the bytes
+		// actually returned by read.
+		ArrayList<Object> tt = new ArrayList<Object>();
+		byte[] t = new byte[1024];
+		int r = in.read(t);
+		// An empty stream is rejected before anything is parsed.
+		if (r == -1) {
+			throw new IOException("xml read error: no data in stream");
+		}
+		int readsize = 0;
+		while (r != -1) {
+			tt.add(t);
+			readsize += r;
+			t = new byte[1024];
+			r = in.read(t);
+		}
+
+		byte[] all = new byte[readsize];
+		int s = 0;
+		// Copying stops after readsize bytes, so the unused end of the last chunk is dropped.
+		// Example: reads of 1024 and 300 give a 1324-byte buffer.
+		for (Object o : tt) {
+			t = (byte[]) o;
+			for (byte bb : t) {
+				all[s] = bb;
+				if (++s >= readsize) {
+					break;
+				}
+			}
+		}
+		if (!natLoadXmlBuffer(all)) {
+			throw new XmlPullParserException("xml parse error");
+		}
+	}
+
+	private final native boolean loadXmlFile2(String file, boolean encpy);
+
+	private final native boolean natLoadXmlBuffer(byte[] data);
+
+	private final native ACRemoteInfo natGetACName();
+
+	private native String natGetID();
+
+	private final native void nativeFinalize();
+
+	private static final native void natInit();
+
+	private final native boolean nativeConstruct();
+
+	private int mNativeContext = 0;
+	static {
+		// Runs once when the class loads, before any constructor can reach nativeConstruct.
+		natInit();
+	}
+
+}
