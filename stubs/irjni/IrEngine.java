@@ -1,5 +1,23 @@
 package irjni;
 
+import com.pridaza.remote_nat.ac.api.ACRemoteInfo;
+import com.pridaza.remote_nat.ac.api.StoreData;
+import com.pridaza.remote_nat.ac.api.TimerRange;
+import com.pridaza.remote_nat.ac.engine.GUIDisplayF_xxx;
+import com.pridaza.remote_nat.ac.engine.WaveData;
+import com.pridaza.remote_nat.ac.irdata.ACRemoteData;
+import com.pridaza.remote_nat.irdata.IRRemote;
+import com.pridaza.remote_nat.irformat.IRFormat;
+import com.pridaza.remote_nat.remote.IRTVKey;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.w3c.dom.Element;
+
 /*
  * Stand-in for the IR engine of the native library IR_JNI (libIR_JNI). The C part of the
  * stand-in (stubs/irjni/ir_jni.c, built by the Maven build) holds every native method that
@@ -171,5 +189,820 @@ package irjni;
  */
 public final class IrEngine {
 	private IrEngine() {
+	}
+
+	// ---- handles: the Java objects' int/long context fields index this table ----
+
+	private static final Map<Integer, Object> handles = new HashMap<Integer, Object>();
+	private static int nextHandle = 1;
+
+	private static Field handleField(Object self) throws NoSuchFieldException {
+		for (Class<?> c = self.getClass(); c != null; c = c.getSuperclass()) {
+			for (Field f : c.getDeclaredFields()) {
+				if (f.getName().equals("mNativeContext") || f.getName().equals("mNativeClass")) {
+					f.setAccessible(true);
+					return f;
+				}
+			}
+		}
+		throw new NoSuchFieldException("no native context in " + self.getClass());
+	}
+
+	/** Makes peer the engine object behind self. */
+	static synchronized boolean bind(Object self, Object peer) {
+		try {
+			Field f = handleField(self);
+			int handle = (int) f.getLong(self);
+			if (handle == 0 || !handles.containsKey(handle)) {
+				handle = nextHandle++;
+				f.setInt(self, handle);
+			}
+			handles.put(handle, peer);
+			return true;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	static synchronized <T> T peer(Object self) {
+		try {
+			return (T) handles.get((int) handleField(self).getLong(self));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static synchronized void drop(Object self) {
+		try {
+			Field f = handleField(self);
+			handles.remove((int) f.getLong(self));
+			f.setInt(self, 0);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void setField(Object self, String name, Object value) {
+		try {
+			Field f = self.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(self, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void warn(String what, Exception e) {
+		System.err.println("IR_JNI: " + what + ": " + e);
+	}
+
+	private static Element root(Object source, String name) throws Exception {
+		return IrXml.root(source instanceof String ? IrXml.read((String) source) : (byte[]) source, name);
+	}
+
+	private static boolean loadFormat(Object self, Object source) {
+		try {
+			return bind(self, new IrFormatSpec(root(source, "irformat")));
+		} catch (Exception e) {
+			warn("IR format not loaded", e);
+			return false;
+		}
+	}
+
+	private static boolean loadRemote(Object self, Object source) {
+		try {
+			return bind(self, new IrRemoteSpec(root(source, "remote")));
+		} catch (Exception e) {
+			warn("remote not loaded", e);
+			return false;
+		}
+	}
+
+	private static boolean loadRemoteSet(Object self, Object source) {
+		try {
+			return bind(self, new IrRemoteSpec.Set(root(source, "remotes")));
+		} catch (Exception e) {
+			warn("remote set not loaded", e);
+			return false;
+		}
+	}
+
+	private static boolean loadAcRemote(Object self, Object source) {
+		try {
+			return bind(self, new IrAc.Spec(root(source, "acremote")));
+		} catch (Exception e) {
+			warn("AC remote not loaded", e);
+			return false;
+		}
+	}
+
+	private static boolean addFormat(IrCodec.Matcher matcher, String source, boolean isPath) {
+		try {
+			byte[] data = isPath ? IrXml.read(source) : source.getBytes("UTF-8");
+			matcher.formats.add(new IrFormatSpec(IrXml.root(data, "irformat")));
+			return true;
+		} catch (Exception e) {
+			warn("IR format not added", e);
+			return false;
+		}
+	}
+
+	private static String[] strings(List<String> list) {
+		return list.toArray(new String[0]);
+	}
+
+	private static ACRemoteInfo info(IrAc.Spec spec) {
+		ACRemoteInfo info = new ACRemoteInfo();
+		info.id = spec.id;
+		info.maker = spec.maker;
+		return info;
+	}
+
+	private static StoreData[] storeData(List<String[]> items) {
+		StoreData[] result = new StoreData[items.size()];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = new StoreData();
+			result[i].mode = items.get(i)[0];
+			result[i].value = items.get(i)[1];
+			result[i].state = Integer.parseInt(items.get(i)[2]);
+		}
+		return result;
+	}
+
+	private static List<String[]> items(StoreData[] sd) {
+		List<String[]> items = new ArrayList<String[]>();
+		for (StoreData d : sd) {
+			items.add(new String[] { d.mode, d.value, String.valueOf(d.state) });
+		}
+		return items;
+	}
+
+	private static IrCodec.Match match(List<IrCodec.Match> list, int index) {
+		return index >= 0 && index < list.size() ? list.get(index) : null;
+	}
+
+	// ---- class initialisers: nothing to set up ----
+
+	static void StoreData_natInit(Object cls) {
+	}
+
+	static void ACCombine_natInit(Object cls) {
+	}
+
+	static void ACEng_natInit(Object cls) {
+	}
+
+	static void ACRemoteData_natInit(Object cls) {
+	}
+
+	static void ACMatcher_natInit(Object cls) {
+	}
+
+	static void ACMatcher_natTT(Object cls) {
+	}
+
+	static void MatchResultSet_natInit(Object cls) {
+	}
+
+	static void IRCompressData_natInit(Object cls) {
+	}
+
+	static void IRUartCmd_natInit(Object cls) {
+	}
+
+	static void IRUncompressData_natInit(Object cls) {
+	}
+
+	static void FormatMatcher_natInit(Object cls) {
+	}
+
+	static void IRRemote_natInit(Object cls) {
+	}
+
+	static void IRFormat_natInit(Object cls) {
+	}
+
+	static void IRPickerKey_natInit(Object cls) {
+	}
+
+	static void IRTVKey_natInit(Object cls) {
+	}
+
+	static void IRTVRemote_natInit(Object cls) {
+	}
+
+	static void IRTVRemoteSets_natInit(Object cls) {
+	}
+
+	// ---- IRFormat ----
+
+	static boolean IRFormat_nativeConstruct(Object self) {
+		return bind(self, new IrFormatSpec());
+	}
+
+	static void IRFormat_nativeFinalize(Object self) {
+		drop(self);
+	}
+
+	static boolean IRFormat_loadXmlFile(Object self, byte[] data) {
+		return loadFormat(self, data);
+	}
+
+	static boolean IRFormat_loadXmlFile2(Object self, String path, boolean encrypted) {
+		return loadFormat(self, path);
+	}
+
+	static String IRFormat_natGetFormatID(Object self) {
+		return IrEngine.<IrFormatSpec>peer(self).id;
+	}
+
+	static int IRFormat_natGetCarrierFrequency(Object self) {
+		return IrEngine.<IrFormatSpec>peer(self).freq;
+	}
+
+	static boolean IRFormat_natHasRepeatFrame(Object self) {
+		return IrEngine.<IrFormatSpec>peer(self).hasFrame(1);
+	}
+
+	static boolean IRFormat_natHasReleaseFrame(Object self) {
+		return IrEngine.<IrFormatSpec>peer(self).hasFrame(2);
+	}
+
+	// ---- IRRemote ----
+
+	static boolean IRRemote_nativeConstruct(Object self) {
+		return bind(self, new IrRemoteSpec());
+	}
+
+	static void IRRemote_nativeFinalize(Object self) {
+		drop(self);
+	}
+
+	static boolean IRRemote_loadXmlFile(Object self, byte[] data) {
+		return loadRemote(self, data);
+	}
+
+	static boolean IRRemote_loadXmlFile2(Object self, String path, boolean encrypted) {
+		return loadRemote(self, path);
+	}
+
+	static String IRRemote_getID(Object self) {
+		return IrEngine.<IrRemoteSpec>peer(self).id;
+	}
+
+	static String IRRemote_getMaker(Object self) {
+		return IrEngine.<IrRemoteSpec>peer(self).maker;
+	}
+
+	static String[] IRRemote_getModels(Object self) {
+		return IrEngine.<IrRemoteSpec>peer(self).models.clone();
+	}
+
+	static String[] IRRemote_natGetAllKeyIDs(Object self) {
+		return strings(new ArrayList<String>(IrEngine.<IrRemoteSpec>peer(self).keys.keySet()));
+	}
+
+	static String[] IRRemote_natRequiredIRFormatIds(Object self) {
+		return strings(IrEngine.<IrRemoteSpec>peer(self).formatIds());
+	}
+
+	// ---- IRTVRemoteSets ----
+
+	static boolean IRTVRemoteSets_nativeConstruct(Object self) {
+		return bind(self, new IrRemoteSpec.Set());
+	}
+
+	static void IRTVRemoteSets_nativeFinalize(Object self) {
+		drop(self);
+	}
+
+	static boolean IRTVRemoteSets_loadXmlFile(Object self, byte[] data) {
+		return loadRemoteSet(self, data);
+	}
+
+	static boolean IRTVRemoteSets_loadXmlFile2(Object self, String path, boolean encrypted) {
+		return loadRemoteSet(self, path);
+	}
+
+	static IRRemote[] IRTVRemoteSets_natGetRemote(Object self) {
+		IrRemoteSpec.Set set = peer(self);
+		if (set.remotes == null) {
+			return null;
+		}
+		IRRemote[] remotes = new IRRemote[set.remotes.size()];
+		for (int i = 0; i < remotes.length; i++) {
+			remotes[i] = new IRRemote((Object) null);
+			bind(remotes[i], set.remotes.get(i));
+		}
+		return remotes;
+	}
+
+	static String[] IRTVRemoteSets_natGetRequiredIRFormatIds(Object self) {
+		IrRemoteSpec.Set set = peer(self);
+		return set.remotes == null ? null : strings(set.formatIds());
+	}
+
+	static String[] IRTVRemoteSets_natGetKeyIDs(Object self) {
+		IrRemoteSpec.Set set = peer(self);
+		return set.remotes == null ? null : strings(set.keyIds());
+	}
+
+	static String IRTVRemoteSets_natGetBrandName(Object self) {
+		return IrEngine.<IrRemoteSpec.Set>peer(self).brand;
+	}
+
+	// ---- IRTVRemote ----
+
+	static boolean IRTVRemote_nativeConstruct(Object self) {
+		return bind(self, new IrRemoteSpec.Tv());
+	}
+
+	static void IRTVRemote_nativeFinalize(Object self) {
+		drop(self);
+	}
+
+	static boolean IRTVRemote_natInitThis(Object self, IRRemote remote, IRFormat[] formats) {
+		IrRemoteSpec.Tv tv = peer(self);
+		tv.remote = peer(remote);
+		for (IRFormat f : formats) {
+			IrFormatSpec spec = peer(f);
+			if (spec != null && spec.id != null) {
+				tv.formats.put(spec.id, spec);
+			}
+		}
+		return true;
+	}
+
+	static IRTVKey[] IRTVRemote_natGetAllSupportKeys(Object self) {
+		IrRemoteSpec.Tv tv = peer(self);
+		List<IrRemoteSpec.Key> keys = tv.keys();
+		IRTVKey[] result = new IRTVKey[keys.size()];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = new IRTVKey((Object) null);
+			bind(result[i], new IrRemoteSpec.KeyRef(keys.get(i), tv.format(keys.get(i))));
+		}
+		return result;
+	}
+
+	static int IRTVRemote_natGetCarrierFrequencyByKeyId(Object self, String keyId) {
+		IrRemoteSpec.Tv tv = peer(self);
+		IrRemoteSpec.Key key = tv.key(keyId);
+		return key == null ? 0 : tv.format(key).freq;
+	}
+
+	/** keyType 0 normal, 1 repeat, 2 release; an empty array for an unknown key or type. */
+	static int[] IRTVRemote_natGetGeneralKeyDataArrayByKeyID(Object self, String keyId, int keyType) {
+		IrRemoteSpec.Tv tv = peer(self);
+		IrRemoteSpec.Key key = tv.key(keyId);
+		if (key == null || keyType < 0 || keyType > 2) {
+			return new int[0];
+		}
+		return tv.format(key).wave(keyType, key.custom, key.code(), new byte[0]);
+	}
+
+	static IRFormat IRTVRemote_natGetIRFormatByKeyId(Object self, String keyId) {
+		IrRemoteSpec.Tv tv = peer(self);
+		IrRemoteSpec.Key key = tv.key(keyId);
+		if (key == null) {
+			return null;
+		}
+		IRFormat format = new IRFormat((Object) null);
+		bind(format, tv.format(key));
+		return format;
+	}
+
+	// ---- IRTVKey ----
+
+	static boolean IRTVKey_nativeConstruct(Object self) {
+		return bind(self, new IrRemoteSpec.KeyRef(null, null));
+	}
+
+	static void IRTVKey_nativeFinalize(Object self) {
+		drop(self);
+	}
+
+	static String IRTVKey_natGetKeyName(Object self) {
+		return IrEngine.<IrRemoteSpec.KeyRef>peer(self).key.id;
+	}
+
+	/** The current code; with fetchNext the key then moves on to its next code. */
+	static int IRTVKey_natGetKeyCode(Object self, boolean fetchNext) {
+		IrRemoteSpec.Key key = IrEngine.<IrRemoteSpec.KeyRef>peer(self).key;
+		synchronized (key) {
+			long code = key.code();
+			if (fetchNext) {
+				key.index = (key.index + 1) % key.codes.length;
+			}
+			return (int) code;
+		}
+	}
+
+	static int IRTVKey_natGetKeyCodeCount(Object self) {
+		return IrEngine.<IrRemoteSpec.KeyRef>peer(self).key.codes.length;
+	}
+
+	static int IRTVKey_natGetCustomCode(Object self) {
+		return (int) IrEngine.<IrRemoteSpec.KeyRef>peer(self).key.custom;
+	}
+
+	static int IRTVKey_natGetCustomCodeBitCount(Object self) {
+		return IrEngine.<IrRemoteSpec.KeyRef>peer(self).format.customBits();
+	}
+
+	// ---- IRPickerKey ----
+
+	static boolean IRPickerKey_natLoad(Object self, IRRemote remote, String keyId) {
+		IrRemoteSpec spec = remote == null ? null : IrEngine.<IrRemoteSpec>peer(remote);
+		IrRemoteSpec.Key key = spec == null ? null : spec.key(keyId);
+		if (key == null) {
+			return false;
+		}
+		setField(self, "mFormatId", key.format);
+		setField(self, "mCustomCode", key.custom);
+		setField(self, "mKeyCode", (int) key.code());
+		return true;
+	}
+
+	// ---- ACRemoteData ----
+
+	static boolean ACRemoteData_nativeConstruct(Object self) {
+		return bind(self, new IrAc.Spec());
+	}
+
+	static void ACRemoteData_nativeFinalize(Object self) {
+		drop(self);
+	}
+
+	static boolean ACRemoteData_loadXmlFile2(Object self, String path, boolean encrypted) {
+		return loadAcRemote(self, path);
+	}
+
+	static boolean ACRemoteData_natLoadXmlBuffer(Object self, byte[] data) {
+		return loadAcRemote(self, data);
+	}
+
+	static ACRemoteInfo ACRemoteData_natGetACName(Object self) {
+		return info(IrEngine.<IrAc.Spec>peer(self));
+	}
+
+	static String ACRemoteData_natGetID(Object self) {
+		return IrEngine.<IrAc.Spec>peer(self).id;
+	}
+
+	// ---- ACEng ----
+
+	static boolean ACEng_nativeConstruct(Object self) {
+		return bind(self, null);
+	}
+
+	static void ACEng_nativeFinalize(Object self) {
+		drop(self);
+	}
+
+	static void ACEng_natSetup(Object self, ACRemoteData acRemoteData) {
+		bind(self, new IrAc.Engine(IrEngine.<IrAc.Spec>peer(acRemoteData)));
+	}
+
+	static GUIDisplayF_xxx ACEng_natGetGuiFeature(Object self) {
+		IrAc.Spec spec = IrEngine.<IrAc.Engine>peer(self).spec;
+		GUIDisplayF_xxx gui = new GUIDisplayF_xxx();
+		gui.idisplayType = spec.display;
+		gui.RTC = spec.rtc;
+		gui.timerMode = spec.timerMode;
+		gui.timerCountDown = spec.countDown;
+		gui.timerClock = spec.clock;
+		return gui;
+	}
+
+	static ACRemoteInfo ACEng_natGetRemoteInfo(Object self) {
+		return info(IrEngine.<IrAc.Engine>peer(self).spec);
+	}
+
+	static boolean ACEng_natKeyHit(Object self, String keyId, String optionId) {
+		return IrEngine.<IrAc.Engine>peer(self).keyHit(keyId, optionId);
+	}
+
+	static void ACEng_natSetOffTime(Object self, int h, int m, int s) {
+		IrEngine.<IrAc.Engine>peer(self).setTimer("OFF", h, m);
+	}
+
+	static void ACEng_natSetOnTime(Object self, int h, int m, int s) {
+		IrEngine.<IrAc.Engine>peer(self).setTimer("ON", h, m);
+	}
+
+	static void ACEng_natSetRTC(Object self, int h, int m, int s) {
+		IrAc.Engine engine = peer(self);
+		engine.rtcHour = h;
+		engine.rtcMinute = m;
+	}
+
+	static String[] ACEng_natGetAllKeys(Object self) {
+		return IrEngine.<IrAc.Engine>peer(self).allKeys();
+	}
+
+	static String[] ACEng_natGetKeyOption(Object self, String keyId) {
+		return IrEngine.<IrAc.Engine>peer(self).options(keyId);
+	}
+
+	static int ACEng_natGetKeyCurrentOption(Object self, String keyId) {
+		return IrEngine.<IrAc.Engine>peer(self).currentOption(keyId);
+	}
+
+	static String[] ACEng_natGetActiveKeys(Object self) {
+		return IrEngine.<IrAc.Engine>peer(self).activeKeys();
+	}
+
+	static boolean ACEng_natIsKeyActive(Object self, String keyId) {
+		return IrEngine.<IrAc.Engine>peer(self).isActive(keyId);
+	}
+
+	static int[] ACEng_natGetIRWave(Object self) {
+		return IrEngine.<IrAc.Engine>peer(self).wave();
+	}
+
+	static int ACEng_natGetFreq(Object self) {
+		return IrEngine.<IrAc.Engine>peer(self).spec.format.freq;
+	}
+
+	static String[] ACEng_natGetAllTimers(Object self) {
+		return IrEngine.<IrAc.Engine>peer(self).timers();
+	}
+
+	static TimerRange[] ACEng_natGetTimerRange(Object self) {
+		List<IrAc.Timer> timers = IrEngine.<IrAc.Engine>peer(self).spec.timers;
+		TimerRange[] result = new TimerRange[timers.size()];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = new TimerRange();
+			result[i].timerId = timers.get(i).id;
+			result[i].min = timers.get(i).step;
+			result[i].max = timers.get(i).max;
+			result[i].step = timers.get(i).step;
+		}
+		return result;
+	}
+
+	static StoreData[] ACEng_natGetRestoreData(Object self) {
+		return storeData(IrEngine.<IrAc.Engine>peer(self).storeData());
+	}
+
+	static boolean ACEng_natRestoreData(Object self, StoreData[] sd) {
+		return IrEngine.<IrAc.Engine>peer(self).restore(items(sd));
+	}
+
+	// ---- ACCombine ----
+
+	static boolean ACCombine_nativeConstruct(Object self) {
+		return bind(self, new IrAc.Combine());
+	}
+
+	static void ACCombine_nativeFinalize(Object self) {
+		drop(self);
+	}
+
+	static boolean ACCombine_natCreate(Object self, String[] paths, boolean encrypted) {
+		IrAc.Combine combine = peer(self);
+		List<IrAc.Engine> engines = new ArrayList<IrAc.Engine>();
+		try {
+			for (String path : paths) {
+				engines.add(new IrAc.Engine(new IrAc.Spec(IrXml.root(IrXml.read(path), "acremote"))));
+			}
+		} catch (Exception e) {
+			warn("AC combine not created", e);
+			return false;
+		}
+		combine.engines.clear();
+		combine.engines.addAll(engines);
+		return !engines.isEmpty();
+	}
+
+	static void ACCombine_natKeyHit(Object self, String keyId, String optionId) {
+		IrEngine.<IrAc.Combine>peer(self).keyHit(keyId, optionId);
+	}
+
+	static String[] ACCombine_natGetAllKeys(Object self) {
+		return IrEngine.<IrAc.Combine>peer(self).allKeys();
+	}
+
+	static String[] ACCombine_natGetKeyOption(Object self, String keyId) {
+		IrAc.Engine engine = IrEngine.<IrAc.Combine>peer(self).first(keyId);
+		return engine == null ? new String[0] : engine.options(keyId);
+	}
+
+	static int ACCombine_natGetKeyCurrentOption(Object self, String keyId) {
+		IrAc.Engine engine = IrEngine.<IrAc.Combine>peer(self).first(keyId);
+		return engine == null ? -1 : engine.currentOption(keyId);
+	}
+
+	static int ACCombine_natGetLength(Object self) {
+		return IrEngine.<IrAc.Combine>peer(self).engines.size();
+	}
+
+	static void ACCombine_natGetIRWave(Object self, int index, WaveData data) {
+		IrAc.Engine engine = IrEngine.<IrAc.Combine>peer(self).engines.get(index);
+		data.freq = engine.spec.format.freq;
+		data.wave = engine.wave();
+	}
+
+	static StoreData[] ACCombine_natGetRestoreData(Object self) {
+		return storeData(IrEngine.<IrAc.Combine>peer(self).storeData());
+	}
+
+	static boolean ACCombine_natRestoreData(Object self, StoreData[] sd) {
+		return IrEngine.<IrAc.Combine>peer(self).restore(items(sd));
+	}
+
+	// ---- ACMatcher ----
+
+	static boolean ACMatcher_nativeConstruct(Object self) {
+		return bind(self, new IrCodec.Matcher());
+	}
+
+	static void ACMatcher_nativeFinalize(Object self) {
+		drop(self);
+	}
+
+	static boolean ACMatcher_natAddIRFormat(Object self, String source, boolean isPath) {
+		return addFormat(IrEngine.<IrCodec.Matcher>peer(self), source, isPath);
+	}
+
+	static int ACMatcher_natGetAllIRFormatCount(Object self) {
+		return IrEngine.<IrCodec.Matcher>peer(self).formats.size();
+	}
+
+	static String ACMatcher_natMatchRaw(Object self, int[] raw, int carrier) {
+		return IrEngine.<IrCodec.Matcher>peer(self).firstMatch(raw);
+	}
+
+	static String ACMatcher_natMatchLearning(Object self, byte[] learningData) {
+		return IrEngine.<IrCodec.Matcher>peer(self).firstMatch(IrCodec.wave(IrCodec.learned(learningData)));
+	}
+
+	// ---- MatchResultSet: nothing fills one, so it stays empty ----
+
+	static boolean MatchResultSet_nativeConstruct(Object self) {
+		return bind(self, new ArrayList<Object>());
+	}
+
+	static void MatchResultSet_nativeFinalize(Object self) {
+		drop(self);
+	}
+
+	static int MatchResultSet_natGetTotalMatchCount(Object self) {
+		return IrEngine.<List<?>>peer(self).size();
+	}
+
+	static String MatchResultSet_natGetFormatId(Object self, int index) {
+		return null;
+	}
+
+	static int MatchResultSet_natGetDataBlockCount(Object self, int index) {
+		return 0;
+	}
+
+	static int MatchResultSet_natGetDataBlockBit(Object self, int index, int block) {
+		return 0;
+	}
+
+	static int[] MatchResultSet_natGetDataBlock(Object self, int index, int block) {
+		return null;
+	}
+
+	// ---- FormatMatcher ----
+
+	static boolean FormatMatcher_nativeConstruct(Object self) {
+		return bind(self, new IrCodec.Matcher());
+	}
+
+	static void FormatMatcher_nativeFinalize(Object self) {
+		drop(self);
+	}
+
+	static boolean FormatMatcher_natAddFormat(Object self, String source, boolean isPath) {
+		return addFormat(IrEngine.<IrCodec.Matcher>peer(self), source, isPath);
+	}
+
+	static void FormatMatcher_natLoadLearningData(Object self, byte[] learningData) {
+		int[] learned = IrCodec.learned(learningData);
+		IrEngine.<IrCodec.Matcher>peer(self).match(learned[0], IrCodec.wave(learned));
+	}
+
+	static int FormatMatcher_natGetNumberOfBestMatches(Object self) {
+		return IrEngine.<IrCodec.Matcher>peer(self).best.size();
+	}
+
+	static int FormatMatcher_natGetNumberOfPossibleMatches(Object self) {
+		return IrEngine.<IrCodec.Matcher>peer(self).possible.size();
+	}
+
+	static String FormatMatcher_natGetBestMatchFormatId(Object self, int index) {
+		IrCodec.Match m = match(IrEngine.<IrCodec.Matcher>peer(self).best, index);
+		return m == null ? null : m.formatId;
+	}
+
+	static String FormatMatcher_natGetPossibleMatchFormatId(Object self, int index) {
+		IrCodec.Match m = match(IrEngine.<IrCodec.Matcher>peer(self).possible, index);
+		return m == null ? null : m.formatId;
+	}
+
+	static long FormatMatcher_natGetCustomCodeOfBestMatch(Object self, int index) {
+		IrCodec.Match m = match(IrEngine.<IrCodec.Matcher>peer(self).best, index);
+		return m == null ? -1 : m.customCode;
+	}
+
+	static long FormatMatcher_natGetCustomCodeOfPossibleMatch(Object self, int index) {
+		IrCodec.Match m = match(IrEngine.<IrCodec.Matcher>peer(self).possible, index);
+		return m == null ? -1 : m.customCode;
+	}
+
+	static long FormatMatcher_natGetKeyCodeOfBestMatch(Object self, int index) {
+		IrCodec.Match m = match(IrEngine.<IrCodec.Matcher>peer(self).best, index);
+		return m == null ? -1 : m.keyCode;
+	}
+
+	static long FormatMatcher_natGetKeyCodeOfPossibleMatch(Object self, int index) {
+		IrCodec.Match m = match(IrEngine.<IrCodec.Matcher>peer(self).possible, index);
+		return m == null ? -1 : m.keyCode;
+	}
+
+	// ---- IRUartCmd ----
+
+	static boolean IRUartCmd_nativeConstruct(Object self) {
+		return bind(self, new IrCodec.Uart());
+	}
+
+	static void IRUartCmd_nativeFinalize(Object self) {
+		drop(self);
+	}
+
+	static boolean IRUartCmd_natLoad1(Object self, byte commandId, byte[] payload) {
+		return IrEngine.<IrCodec.Uart>peer(self).load(commandId, payload);
+	}
+
+	static boolean IRUartCmd_natLoad2(Object self, byte[] frame) {
+		return IrEngine.<IrCodec.Uart>peer(self).load(frame);
+	}
+
+	static boolean IRUartCmd_natIsValid(Object self) {
+		return IrEngine.<IrCodec.Uart>peer(self).valid;
+	}
+
+	static byte IRUartCmd_natGetCommandId(Object self) {
+		return IrEngine.<IrCodec.Uart>peer(self).id;
+	}
+
+	static byte[] IRUartCmd_natGetPayload(Object self) {
+		byte[] payload = IrEngine.<IrCodec.Uart>peer(self).payload;
+		return payload == null ? null : payload.clone();
+	}
+
+	static byte[] IRUartCmd_natGetCommandBytes(Object self) {
+		return IrEngine.<IrCodec.Uart>peer(self).bytes();
+	}
+
+	// ---- IRCompressData: the peer holds the last result ----
+
+	static boolean IRCompressData_nativeConstruct(Object self) {
+		return bind(self, new byte[1][]);
+	}
+
+	static void IRCompressData_nativeFinalize(Object self) {
+		drop(self);
+	}
+
+	static boolean IRCompressData_natLoad(Object self, int freq, int[] wave) {
+		byte[][] box = peer(self);
+		box[0] = IrCodec.compress(freq, wave);
+		return box[0] != null;
+	}
+
+	static byte[] IRCompressData_natGetCompressedData(Object self) {
+		return IrEngine.<byte[][]>peer(self)[0];
+	}
+
+	// ---- IRUncompressData: the peer holds {frequency, durations...} ----
+
+	static boolean IRUncompressData_nativeConstruct(Object self) {
+		return bind(self, new int[1][]);
+	}
+
+	static void IRUncompressData_nativeFinalize(Object self) {
+		drop(self);
+	}
+
+	static boolean IRUncompressData_natLoad(Object self, byte[] compressed) {
+		int[][] box = peer(self);
+		box[0] = IrCodec.uncompress(compressed);
+		return box[0] != null;
+	}
+
+	static int IRUncompressData_natGetCarrierFrequency(Object self) {
+		int[] data = IrEngine.<int[][]>peer(self)[0];
+		return data == null ? -1 : data[0];
+	}
+
+	static int[] IRUncompressData_natGetUncompressedData(Object self) {
+		int[] data = IrEngine.<int[][]>peer(self)[0];
+		return data == null ? null : IrCodec.wave(data);
 	}
 }

@@ -1,0 +1,6 @@
+package com.pridaza.remote_nat.ac.api;
+
+public class ActiveKey {
+	public String keyId;
+	public boolean enable;
+}
