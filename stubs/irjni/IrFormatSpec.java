@@ -227,8 +227,9 @@ final class IrFormatSpec {
 
 		/** Position after matching d at (i, r), packed as i << 32 | r; -1 when it does not match. */
 		private long step(int d, int i, int r, boolean last) {
-			if (i >= w.length) {
-				return d < 0 ? ((long) i << 32) : -1;
+			if (i >= w.length || (d < 0 && i == 0 && r == w[0])) {
+				// spaces before the wave's first mark and after its end cost nothing
+				return d < 0 ? ((long) i << 32) | r : -1;
 			}
 			if ((i % 2 == 0) != (d > 0)) {
 				return -1;

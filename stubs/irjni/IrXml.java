@@ -6,10 +6,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.SAXParseException;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Part of the IR_JNI stand-in (see IrEngine): reading its plain XML files.
@@ -20,8 +23,15 @@ final class IrXml {
 
 	/** The root element of an XML document; its name must be the one given. */
 	static Element root(byte[] data, String name) throws Exception {
-		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new ByteArrayInputStream(data)).getDocumentElement();
+		DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+		// errors are thrown, not printed
+		builder.setErrorHandler(new DefaultHandler() {
+			@Override
+			public void error(SAXParseException e) throws SAXParseException {
+				throw e;
+			}
+		});
+		Element root = builder.parse(new ByteArrayInputStream(data)).getDocumentElement();
 		if (!root.getTagName().equals(name)) {
 			throw new IllegalArgumentException("expected <" + name + "> but found <" + root.getTagName() + ">");
 		}

@@ -98,7 +98,7 @@ public class IRTVRemote {
 	public boolean hasRepeatFrame(String keyID) {
 		IRFormat i = getIRFormatByKeyId(keyID);
 		if (i != null)
-			return i.hasReleaseFrame();
+			return i.hasRepeatFrame();
 		else
 			return false;
 	}
