@@ -76,6 +76,8 @@ import org.w3c.dom.Element;
  *           keys). getKeyCodeCount is the number of codes.
  *   A remote's required formats are its keys' formats, in first-use order. IRTVRemote keeps
  *   only the keys whose format it was given; the others have no format, no wave, frequency 0.
+ *   Key ids are looked up ignoring case. IRPickerKey gets the key's format, custom code and
+ *   current code.
  *
  * 3. Remote set (the combined files, big and small, and the smart picker file; the root of
  *    readIRRemoteSetsXML)
@@ -116,7 +118,8 @@ import org.w3c.dom.Element;
  *     option's value) has <option>s, or min/max: the options are the numbers min..max as text,
  *     value = number - min. default: the option id it starts with (default: the first).
  *     A step key (step="KEY:+n" or "KEY:-n") moves that key's option by n, stopping at its ends.
- *     A key with neither only resends the state.
+ *     A key with neither only resends the state. GetKeyOption of a key without options gives no
+ *     options and current option -1.
  *     active="KEY=OPTION": the key is active only while that key has that option (default:
  *     always active). Keys are listed in file order.
  *   KeyHit(key, option): an inactive or unknown key, or an unknown option, fails and changes
@@ -155,7 +158,8 @@ import org.w3c.dom.Element;
  *       high (mark) durations in us, 2 bytes LE each; low (space) durations in us, 2 bytes LE,
  *       a value above 0x7FFF stored as 0x8000 | (us / 8); one byte per (mark, space) pair:
  *       low nibble = high index, high nibble = low index; [2 bytes LE] pair count; then one
- *       4-bit pair index per pair, two per byte, the first in the low nibble.
+ *       4-bit pair index per pair, two per byte, the first in the low nibble (so at most 16
+ *       distinct pairs and 16 distinct marks and spaces survive the nibbles).
  *     MODE_LEARNING (0x30), MODE_NORMAL (0x31), MODE_SLEEP (0x03), READ_VERSION (0x10): empty.
  *   Answers the app reads: LEARNING_OK (0x92) with compressed learning data (6.) as payload,
  *     LEARNING_FAIL (0x91) empty, FIRMWARE_VERSION (0x83) with the version text, ACK (0x7F)
@@ -170,22 +174,28 @@ import org.w3c.dom.Element;
  *   next 2 bytes  N, number of durations in the wave, little endian (1..65535)
  *   next N bytes  for each duration of the wave in order (mark first), its index in the table
  *   Compressing a wave (us, mark first) and uncompressing the result give back the same
- *   frequency and wave. Compressing fails on an empty wave, a duration out of range, more than
- *   255 distinct durations or a frequency above 65535.
+ *   frequency and wave. Compressing fails on an empty wave or one of more than 65535 durations,
+ *   a duration out of range, more than 255 distinct durations or a frequency above 65535.
+ *   Uncompressing fails (frequency -1, no data) unless the bytes are exactly this layout.
  *
  * 7. Learning data (what FormatMatcher and ACMatcher.match(byte[]) take; IRReader builds it from
  *    the uncompressed wave): [0..1] carrier Hz LE, then one 2-byte LE value per duration in
  *    units of 4 us (IRReader rounds us / 4). ACMatcher.match(int[] us, carrier) takes the wave
  *    in us.
  *
- * 8. Format matching. A learned wave matches a format when, from its first duration, it runs
- *   through the format's <normal> frame: each duration within the tolerance, every data bit
+ * 8. Format matching. A learned wave matches a format when, from its first mark, it runs
+ *   through the format's <normal> frame (spaces before the first mark cost nothing, durations of
+ *   the same kind may be merged as in the waves): each duration within the tolerance, every data bit
  *   read as <zero> or <one>, inverted fields equal to the inverse of their plain field, the
  *   frame's last space met by a space at least half as long or by the end of the wave (what
  *   follows is ignored). Best match: durations within 25% (at least 100 us) and carrier within
  *   4000 Hz of the format's; possible match: within 40% (at least 150 us), any carrier, and not
  *   a best match. The custom code and key code come from the C and K bits read. The AC matcher
  *   answers the first AC format that matches (best tolerances, any carrier), or null.
+ *
+ * 9. Loading. The library is loaded by IRRemoteAPI's class (IRKit loads it when it starts). Code
+ *   that uses remote_nat or IRUARTCommand before IRKit has started calls IRRemoteAPI.SetupJNI()
+ *   first, or a class's natInit is not found.
  */
 public final class IrEngine {
 	private IrEngine() {
