@@ -385,7 +385,7 @@ public class PridazaPlugin  extends StandardFeature {
 		String bid = callback.getString(2);
 		String mid = callback.getString(3);
 		
-		final String key = tid + ":" + bid + ":" + mid;
+		final String key = "picker:" + tid + ":" + bid + ":" + mid;
 		if (_remotes.containsKey(key))
 		{
 			String uuid = _remotes.get(key);
@@ -411,7 +411,7 @@ public class PridazaPlugin  extends StandardFeature {
 						String uuid = UUID.randomUUID().toString();
 						_remotes.put(key, uuid);
 						// Pickers go into PridazaContext through setBIRTVPicker, separate from
-						// remotes, but share the _remotes key map.
+						// remotes, under keys of their own in the _remotes map.
 						PridazaContext.instance.setBIRTVPicker(uuid, picker);
 						callback.success(uuid);
 					} else {
