@@ -43,7 +43,7 @@ public class WifiIrModule implements Closeable {
     public static final int TCP_PORT = 7681;
     public static final String VERSION = "1.0.2";
     static final byte[] MAC = {0x02, 0x4D, 0x54, 0x4B, 0x76, (byte) 0x82};
-    static final int REPLY_DELAY_MS = 30;
+    static final int REPLY_DELAY_MS = 100;
     static final int LEARNING_DELAY_MS = 300;
 
     /** Every line the module prints, for whoever watches it. */

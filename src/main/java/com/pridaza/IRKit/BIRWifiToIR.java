@@ -237,6 +237,15 @@ class BIRWifiToIR extends MTKWiFi2IrManager implements BIRIrHW, ConstValue
 	public void setReceiveDataCallback(BIRReceiveDataCallback2 rdc)
 	{
 		mReceiveDataCallback = rdc;
+		listenForReplies(rdc != null);
+	}
+
+	@Override
+	protected void onModuleReply(byte[] data)
+	{
+		BIRReceiveDataCallback2 callback = mReceiveDataCallback;
+		if (callback != null)
+			callback.onDataReceived(data);
 	}
 	
 }

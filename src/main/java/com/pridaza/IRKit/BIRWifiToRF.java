@@ -68,7 +68,14 @@ public class BIRWifiToRF extends MTKWiFi2IrManager implements BIRIrHW, ConstValu
 	@Override
 	public void setReceiveDataCallback(BIRReceiveDataCallback2 callback) {
 		mReceiveDataCallback =callback;
-		
+		listenForReplies(callback != null);
+	}
+
+	@Override
+	protected void onModuleReply(byte[] data) {
+		BIRReceiveDataCallback2 callback = mReceiveDataCallback;
+		if (callback != null)
+			callback.onDataReceived(data);
 	}
 
 	

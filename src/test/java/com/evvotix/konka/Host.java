@@ -3,6 +3,9 @@ package com.evvotix.konka;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import org.json.JSONArray;
@@ -13,6 +16,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -52,6 +56,16 @@ public class Host implements IWebview {
 
     public Host() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The phone's Wi-Fi network: this machine is its address and its gateway (DHCP), so what
+        // the app sends on the LAN stays on loopback.
+        WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = dhcp.gateway = 0x0100007F;
+        dhcp.netmask = 0x00FFFFFF;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        WifiInfo wifiInfo = wifi.getConnectionInfo();
+        shadowOf(wifiInfo).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(wifi).setConnectionInfo(wifiInfo);
         try (InputStream in = activity.getAssets().open("data/dcloud_properties.xml")) {
             XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
             parser.setInput(in, "UTF-8");

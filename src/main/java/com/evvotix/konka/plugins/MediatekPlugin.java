@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.pridaza.wifi2ir.ISmartLinkCallback;
-import com.pridaza.wifi2ir.MTK.MTKWiFi2IrUDPManager;
+import com.pridaza.wifi2ir.MTK.MTKWiFi2IrManager;
 import com.pridaza.wifi2ir.ModuleInfo;
 import com.evvotix.konka.base.DeviceFinder;
 import com.orhanobut.logger.Logger;
@@ -19,7 +19,7 @@ public class MediatekPlugin extends StandardFeature {
 	/**
 	 * Held across calls so stopWifiToIRConnect reaches the manager the last start created.
 	 */
-	private MTKWiFi2IrUDPManager _manager;
+	private MTKWiFi2IrManager _manager;
 	
 	@Override
 	public void onStart(Context pContext, Bundle pSavedInstanceState,
@@ -86,7 +86,7 @@ public class MediatekPlugin extends StandardFeature {
 			auth_mode = 9;
 		
 		// Each start replaces the stored manager, and the previous one is not stopped here.
-		_manager = new MTKWiFi2IrUDPManager(pWebview.getContext());
+		_manager = new MTKWiFi2IrManager(pWebview.getContext());
 		_manager.startSmartConnection(ssid, password, auth_mode);
 		callback.success("");
 	}

@@ -12,7 +12,6 @@ import com.pridaza.IRKit.IWebAPICallBack;
 import com.pridaza.IRKit.ModelItem;
 import com.pridaza.IRKit.TypeItem;
 import com.pridaza.wifi2ir.ISmartLinkCallback;
-import com.pridaza.wifi2ir.MTK.MTKWiFi2IrManager;
 import com.pridaza.wifi2ir.ModuleInfo;
 import com.orhanobut.logger.Logger;
 
@@ -58,9 +57,7 @@ public class PridazaPlugin  extends StandardFeature {
 		Callback callback = new Callback(pWebview, args, false);
 		String ip = callback.getString(1);
 		
-		// A fresh manager is built on every call, and the address is set on that instance.
-		MTKWiFi2IrManager manager = new MTKWiFi2IrManager(pWebview.getContext());
-		manager.setRemoteDeviceAddress(ip);
+		IRKit.SetWifiToIRIp(ip);
 		callback.success("");
 	}
 

@@ -35,6 +35,7 @@ public class MTKWiFi2IrManager implements IWiFi2IrManager, IMTKSmartConnection, 
 
     private ElianNative mElian = null;
     private UdpListener         mUdpListener;
+    private UdpListener         mReplyListener;
     private ISmartLinkCallback  mCallback;
 
     private AsyncTask<Object, Object, Boolean>      mQueryTask = null;
@@ -247,6 +248,10 @@ public class MTKWiFi2IrManager implements IWiFi2IrManager, IMTKSmartConnection, 
     public void onNetworkDataReceived(byte[] data, int dataLength) {
         NetworkDevice device = MTKWiFi2IrParser.parseDiscoverResponse( data, dataLength );
 
+        // Anything else is the module answering a UART command.
+        if( device == null )
+            onModuleReply( data );
+
         // With no remote address, any valid discover reply counts as connected. Otherwise only a
         // reply whose IP string matches, ignoring case, does.
         if( device != null ) {
@@ -266,6 +271,22 @@ public class MTKWiFi2IrManager implements IWiFi2IrManager, IMTKSmartConnection, 
 
             mCallback.onDeviceFound( info );
         }
+    }
+
+    /**
+     * While on, a listener on port 7683 hands the module's replies to onNetworkDataReceived.
+     */
+    protected synchronized void listenForReplies( boolean on ) {
+        if( on && mReplyListener == null ) {
+            mReplyListener = new UdpListener( 7683, this );
+            mReplyListener.start();
+        } else if( !on && mReplyListener != null ) {
+            mReplyListener.stop();
+            mReplyListener = null;
+        }
+    }
+
+    protected void onModuleReply( byte[] data ) {
     }
 
     @Override
