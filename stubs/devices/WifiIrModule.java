@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  * MTKWiFi2IrManager, MTKWiFi2IrParser, MTKWiFi2IrTCPManager, IRUARTCommand and IrLearningFormat
  * speak to it. Listens on 127.0.0.1 only:
  * - UDP 7682: a "BMS:D:" discover is answered with "BMS:V:", its IPv4 bytes, ':', its MAC, ':'
- *   and its version; anything else is UART command frames (IRUARTCommand, one after the other),
+ *   and its version; anything else is UART command frames (IRUARTCommand, back to back),
  *   printed with their payload, IR frames with the carrier and timings their IrLearningFormat
  *   bytes hold. Read version, sleep (toggles; ACK going to sleep, WAKEUP waking) and learning are
  *   answered with UART frames. Every answer goes to the sender's address and port after a short
@@ -57,6 +57,8 @@ public class WifiIrModule implements Closeable {
     private int[] learnedWave;
 
     public WifiIrModule() throws IOException {
+        // The engine's library, as IRRemoteAPI loads it (a second load in one class loader is a no-op).
+        System.loadLibrary("IR_JNI");
         InetAddress loopback = InetAddress.getLoopbackAddress();
         udp = new DatagramSocket(new InetSocketAddress(loopback, UDP_PORT));
         tcp = new ServerSocket(TCP_PORT, 5, loopback);
@@ -142,17 +144,16 @@ public class WifiIrModule implements Closeable {
         send(reply, sender, REPLY_DELAY_MS);
     }
 
-    /** Takes the frames one after the other; each knows its own length. */
+    /** Splits the frames by their length field (bytes 2 and 3: a frame is 5 + length bytes). */
     private void frames(byte[] data, SocketAddress sender) {
-        int at = 0;
-        while (at < data.length) {
-            IRUARTCommand command = new IRUARTCommand(Arrays.copyOfRange(data, at, data.length));
-            byte[] frame = command.getCommandBytes();
-            if (!command.isValid() || frame == null || frame.length == 0) {
+        for (int at = 0; at < data.length; ) {
+            int end = data.length - at < 4 ? data.length : Math.min(data.length, at + 5 + ((data[at + 2] & 0xFF) | (data[at + 3] & 0xFF) << 8));
+            IRUARTCommand command = new IRUARTCommand(Arrays.copyOfRange(data, at, end));
+            if (!command.isValid()) {
                 print("not a UART frame: " + hex(Arrays.copyOfRange(data, at, data.length)));
                 return;
             }
-            at += frame.length;
+            at = end;
             handle(command, sender);
         }
     }
