@@ -61,7 +61,12 @@ public class WifiIrModule implements Closeable {
         System.loadLibrary("IR_JNI");
         InetAddress loopback = InetAddress.getLoopbackAddress();
         udp = new DatagramSocket(new InetSocketAddress(loopback, UDP_PORT));
-        tcp = new ServerSocket(TCP_PORT, 5, loopback);
+        try {
+            tcp = new ServerSocket(TCP_PORT, 5, loopback);
+        } catch (IOException e) {
+            udp.close();
+            throw e;
+        }
         daemon("Wi-Fi IR module UDP", new Runnable() {
             public void run() {
                 receiveUdp();
