@@ -28,6 +28,11 @@ class WebAPIUrl {
             serverRoot = PRIDAZA_SERVER_ADDRESS;
             serverRootSSL = PRIDAZA_SERVER_ADDRESS_SSL;
         }
+        // A run points every URL, either region, plain and SSL, at a root of its own (the IR cloud
+        // stand-in) with -Dircloud.root=http://127.0.0.1:8780.
+        if (System.getProperty("ircloud.root") != null) {
+            serverRoot = serverRootSSL = System.getProperty("ircloud.root");
+        }
     }
 
     /**
