@@ -78,6 +78,9 @@ public class VideoSurveillanceActivity extends Activity {
                 String msg = "onConnect: " + (succ ? "连接成功" : "连接断开");
                 Log.d(TAG, devID + " " + msg);
                 toast(msg);
+                if (succ) {
+                    avPlayer.attachCamera(devNode, chNo, null);
+                }
             }
 
             @Override
@@ -106,6 +109,13 @@ public class VideoSurveillanceActivity extends Activity {
 
     private void toast(int resId) {
         Toast.makeText(getApplicationContext(), resId, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Plays at once when the device is already online; otherwise onConnect starts it.
+        avPlayer.attachCamera(devNode, chNo, null);
     }
 
     @Override

@@ -373,7 +373,7 @@ public final class AVPlayer implements NetDevManager.CBOnAVData, NetDevManager.C
 			// mStartRecTime 0 means not recording. A call while recording stops it and returns
 			// false.
 			if (mStartRecTime==0) {
-				if (mIPlaySDK.PlayerStartRecord(getVideoPort(),videoPath)<0) {
+				if (mIPlaySDK.PlayerStartRecord(getVideoPort(),videoPathPre)<0) {
 					Log.e(TAG, "录像失败错误");
 					return false;
 				}else {

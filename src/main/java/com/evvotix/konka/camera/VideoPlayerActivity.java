@@ -427,7 +427,7 @@ public class VideoPlayerActivity extends Activity {
     private void pauseRemotePlay() {
         video_control.setImageResource(R.drawable.video_pause);
         // The local player state changes only after the device accepts the pause request.
-        if (manager.replayPause(avPlayer.getmPlayHandle(), false)) {
+        if (manager.replayPause(avPlayer.getmPlayHandle(), true)) {
             if (playSDK.PlayerSetPlayState(avPlayer.getVideoPort(), 1) < 0) {
                 Log.e(TAG, "PlayerSetPlayState fail !");
             }
@@ -437,7 +437,7 @@ public class VideoPlayerActivity extends Activity {
     private void resetRemotePlay() {
         video_control.setImageResource(R.drawable.video_pause);
         // The local player state changes only after the device accepts the resume request.
-        if (manager.replayPause(avPlayer.getmPlayHandle(), true)) {
+        if (manager.replayPause(avPlayer.getmPlayHandle(), false)) {
             if (playSDK.PlayerSetPlayState(avPlayer.getVideoPort(), 2) < 0) {
                 Log.e(TAG, "PlayerSetPlayState fail !");
             }
@@ -506,7 +506,7 @@ public class VideoPlayerActivity extends Activity {
     /**
      * 返回
      */
-    @OnClick(R.id.back_bn)
+    @OnClick(R.id.back)
     public void back() {
         stopPlay();
         finish();

@@ -86,7 +86,7 @@ public class KonkaPlugin extends StandardFeature {
 		{
 			error = 1;
 			errmsg = "设备不在线";
-			if (!node.isLoginFail()) {
+			if (node.isLoginFail()) {
 				error = 2;
 				errmsg = "账号或是密码错误";
 			}
