@@ -233,7 +233,7 @@ public class VideoPlayerActivity extends Activity {
                 // This maps the 0–100 progress back into the file. Example: progress 25 of a
                 // 600000 ms file gives 150000 ms, so the seek target is 10:02:30.
                 float posTime = seekSapce * dx;
-                STimeDay posSTimeDay = millis2STimeDay((long) (seekStart + posTime));
+                STimeDay posSTimeDay = millis2STimeDay(seekStart + (long) posTime);
                 // millis2STimeDay returns null for a negative time. In that case no seek is sent,
                 // isDragSeekBar stays true and the progress loop stays stopped.
                 if (posSTimeDay != null) {
@@ -616,28 +616,36 @@ public class VideoPlayerActivity extends Activity {
     private void searchRecordFile(boolean isShowError) {
         // The list is emptied before every search, so results from an earlier date are not kept.
         searchRecordFileResult.removeAll(searchRecordFileResult);
+        searchRecordFileAdapter.notifyDataSetChanged();
         if (!manager.searchRecordFile(devNode, chNo, calendar2STimeDay(calendar), new NetDevManager.CBRemoteFileSearch() {
             @Override
-            public void onFetch(ArrayList<SAvEvent> list) {
-                //如果还不存在这个列表里
-                if (!searchRecordFileResult.contains(list))
-                    searchRecordFileResult.addAll(list);
+            public void onFetch(final ArrayList<SAvEvent> list) {
+                // The list view's data changes on the handler's thread only, and tells it at once.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        //如果还不存在这个列表里
+                        if (!searchRecordFileResult.contains(list))
+                            searchRecordFileResult.addAll(list);
+                        searchRecordFileAdapter.notifyDataSetChanged();
+                    }
+                });
             }
 
             @Override
             public void onEnd() {
-                // The empty-result toast is posted through the handler so it runs on the handler's
-                // thread.
-                if (searchRecordFileResult.size() == 0) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
+                // Posted after the fetched events, so the check runs on the handler's thread once
+                // they are in the list.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (searchRecordFileResult.size() == 0) {
                             Common.toast(getApplicationContext(), R.string.search_record_file_empty);
+                        } else {
+                            handler.sendEmptyMessage(HANDLER_SEARCH_REMOTE_PLAYBACK);//更新列表
                         }
-                    });
-                } else {
-                    handler.sendEmptyMessage(HANDLER_SEARCH_REMOTE_PLAYBACK);//更新列表
-                }
+                    }
+                });
             }
         })) {
             if (isShowError)
