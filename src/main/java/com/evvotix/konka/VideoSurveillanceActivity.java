@@ -78,7 +78,7 @@ public class VideoSurveillanceActivity extends Activity {
                 String msg = "onConnect: " + (succ ? "连接成功" : "连接断开");
                 Log.d(TAG, devID + " " + msg);
                 toast(msg);
-                if (succ) {
+                if (succ && dev.equals(devID)) {
                     avPlayer.attachCamera(devNode, chNo, null);
                 }
             }

@@ -414,7 +414,10 @@ public class NetDevManager {
 						break;
 					// Same value as DN_CMD_CLOSE_AV, which the outer case accepts.
 					case DN_CMD_OPEN_AV + DN_CMD_BASE_PAIR:
-						avChannel.onPlayState = null;
+						// A replay's callback, set since the close was asked for, stays.
+						if (avChannel.onPlayState == posCmd.param2) {
+							avChannel.onPlayState = null;
+						}
 						avChannel.stopAVDataDeal();
 						break;
 					case DN_CMD_OPEN_TALK:
@@ -981,6 +984,7 @@ public class NetDevManager {
 				boolean loop = true;
 				CppStruct.SMsgAVIoctrlAVStream msgStramReq = new CppStruct.SMsgAVIoctrlAVStream();
 				final boolean isLiveStream = REPLAY_INDEX_INVALID == replayHandle;
+				final CBPlayState onPlayState = avChannel.onPlayState;
 				CppStruct.FrameInfo frameInfo;
 
 				if (isLiveStream) {
@@ -1154,9 +1158,10 @@ public class NetDevManager {
 					}
 					avChannel.avHandle = -1;
 				}
-				if (avChannel.onPlayState != null) {
-					// Reports 0 for a live stream end and 1 for a replay end.
-					avChannel.onPlayState.onError(isLiveStream ? 0 : 1);
+				// Reports 0 for a live stream end and 1 for a replay end, to the callback this stream
+				// started with, unless it was cleared or handed to another stream meanwhile.
+				if (onPlayState != null && avChannel.onPlayState == onPlayState) {
+					onPlayState.onError(isLiveStream ? 0 : 1);
 				}
 				iLog(TAG, "VideoRunnable() exit, devID=%s, ch=%d, liveStream:%s", avChannel.owner.getDevID(), avChannel.getChannelNo(), String
 						.valueOf(isLiveStream));
@@ -1879,8 +1884,8 @@ public class NetDevManager {
 
 	public <T> void closeAVStream(T target, int chNo) {
 		DevNode node = findOKDev(getDevID(target));
-		if (node != null) {
-			node.pushCmd(new DNCmd(DN_CMD_CLOSE_AV, chNo));
+		if (node != null && node.getAVChannel(chNo) != null) {
+			node.pushCmd(new DNCmd(DN_CMD_CLOSE_AV, chNo, null, node.getAVChannel(chNo).onPlayState));
 		}
 	}
 

@@ -11,6 +11,7 @@ import com.evvotix.konka.Host;
 import com.evvotix.konka.R;
 import com.tutk.IOTC.SimCamera;
 import com.vs98.PlaySDK.AVPlaySDK;
+import com.vs98.manager.CppStruct;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,10 +120,16 @@ public class VideoPlayerActivityTest {
     @Test
     public void playbackToTheEndGoesBackToLive() throws Exception {
         until(() -> activity.remote_playback_list_view.getAdapter().getCount() >= 6);
+        CppStruct.SAvEvent recording = (CppStruct.SAvEvent) activity.remote_playback_list_view.getAdapter().getItem(0);
         activity.remote_playback_list_view.performItemClick(null, 0, 0);
-        until(() -> playerTime() > 0);
+        until(() -> activity.seekBar.getProgress() >= 1);
         seekTo(99);
-        until(() -> activity.seekBar.getVisibility() == View.GONE);
+        long[] shown = {0};
+        until(() -> {
+            shown[0] = Math.max(shown[0], playerTime());
+            return activity.seekBar.getVisibility() == View.GONE;
+        });
+        assertTrue(shown[0] >= VideoPlayerActivity.getDayTime(recording.stEndTime, 28800) - 1);
         assertEquals(activity.getString(R.string.remote_play_error), ShadowToast.getTextOfLatestToast());
         until(() -> playerTime() > 0);
     }
