@@ -11,7 +11,7 @@ public class IOTCAPIs {
     public static final int IOTC_ER_INVALID_SID = -14;
     public static final int IOTC_ER_DEVICE_OFFLINE = -90;
     /** What a search result answers once the search time is up or no search runs. */
-    public static final int IOTC_ER_SEARCH_ENDED = -13;
+    public static final int IOTC_ER_TIMEOUT = -13;
 
     private static long searchEnd;
 
@@ -60,7 +60,7 @@ public class IOTCAPIs {
     /** The cameras on the LAN while the search runs; num[0] turns negative when it has ended. */
     public static synchronized st_SearchDeviceInfo[] IOTC_Search_Device_Result(int[] num, int flag) {
         if (System.currentTimeMillis() >= searchEnd) {
-            num[0] = IOTC_ER_SEARCH_ENDED;
+            num[0] = IOTC_ER_TIMEOUT;
             return null;
         }
         List<SimCamera> found = SimCamera.configured();

@@ -38,8 +38,8 @@ public class SimCamera {
     private static final Map<Integer, Link> links = new HashMap<>();
     private static int nextSid, nextLink;
 
-    public final String uid;
-    public volatile String ip, user, password;
+    final String uid;
+    volatile String ip, user, password;
     /** The last PTZ control code the camera took; -1 before any. */
     public volatile int lastPtzControl = -1;
     /** Bytes of the app's voice the camera got. */

@@ -102,9 +102,9 @@ public class VideoPlayerActivityTest {
 
         host.pump(300);
         activity.video_control.performClick();
-        host.pump(500);
+        host.pump(800);
         long paused = playerTime();
-        host.pump(1000);
+        host.pump(2000);
         assertEquals(paused, playerTime());
 
         seekTo(50);
