@@ -2,6 +2,7 @@ package com.evvotix.konka.camera;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -95,6 +96,16 @@ public class VideoPlayerActivityTest {
         until(() -> activity.remote_playback_list_view.getAdapter().getCount() == 6 && row(0).startsWith("2026-1-5"));
         assertEquals("2026-1-5 2:0:0 ---> 2:2:0", row(0));
         assertEquals("2026-1-5 22:0:0 ---> 22:2:0", row(5));
+
+        int active = activity.getColor(R.color.panel_title_active);
+        activity.local_playback.performClick();
+        host.pump(100);
+        assertEquals(active, ((ColorDrawable) activity.local_playback.getBackground()).getColor());
+        activity.remote_playback.performClick();
+        assertEquals(active, ((ColorDrawable) activity.remote_playback.getBackground()).getColor());
+        assertEquals(0, activity.remote_playback_list_view.getAdapter().getCount());
+        until(() -> activity.remote_playback_list_view.getAdapter().getCount() == 6);
+        host.pump(100);
 
         activity.remote_playback_list_view.performItemClick(null, 1, 1);
         assertEquals(View.VISIBLE, activity.seekBar.getVisibility());
