@@ -1009,6 +1009,8 @@ public class NetDevManager {
 					avChannel.avHandle = hErr;
 					avChannel.replayPause = false;
 					avChannel.seekReplayTime = 0;
+					// Set before ReplayMsgRunnable starts, whose loop exits at once when it is false.
+					avChannel.avDataThreadWork = true;
 					new Thread(new ReplayMsgRunnable(avChannel), String.format("ReplayMsgRunnable(id=%s, ch=%d)", avChannel.owner.getDevID(),
 							avChannel.getChannelNo())).start();
 				}
