@@ -10,7 +10,6 @@ import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketAddress;
@@ -23,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Stand-in for the Wi-Fi IR module (a Wi-Fi-to-UART bridge in front of an IR blaster) as
  * MTKWiFi2IrManager, MTKWiFi2IrParser, MTKWiFi2IrTCPManager, IRUARTCommand and IrLearningFormat
- * speak to it. Listens on 127.0.0.1 only:
+ * speak to it. Listens on every local address (packets to the broadcast address reach it too):
  * - UDP 7682: a "BMS:D:" discover is answered with "BMS:V:", its IPv4 bytes, ':', its MAC, ':'
  *   and its version; anything else is UART command frames (IRUARTCommand, back to back),
  *   printed with their payload, IR frames with the carrier and timings their IrLearningFormat
@@ -55,14 +54,15 @@ public class WifiIrModule implements Closeable {
     private boolean asleep;
     private int learnedFrequency;
     private int[] learnedWave;
+    private int lastFrequency;
+    private int[] lastWave;
 
     public WifiIrModule() throws IOException {
         // The engine's library, as IRRemoteAPI loads it (a second load in one class loader is a no-op).
         System.loadLibrary("IR_JNI");
-        InetAddress loopback = InetAddress.getLoopbackAddress();
-        udp = new DatagramSocket(new InetSocketAddress(loopback, UDP_PORT));
+        udp = new DatagramSocket(UDP_PORT);
         try {
-            tcp = new ServerSocket(TCP_PORT, 5, loopback);
+            tcp = new ServerSocket(TCP_PORT);
         } catch (IOException e) {
             udp.close();
             throw e;
@@ -77,7 +77,7 @@ public class WifiIrModule implements Closeable {
                 acceptTcp();
             }
         });
-        print("Wi-Fi IR module on " + loopback.getHostAddress() + ", UDP " + UDP_PORT + ", TCP " + TCP_PORT);
+        print("Wi-Fi IR module on every local address, UDP " + UDP_PORT + ", TCP " + TCP_PORT);
     }
 
     /** The wave learning answers with, as if a remote were pointed at the module. */
@@ -168,9 +168,9 @@ public class WifiIrModule implements Closeable {
         byte[] payload = command.getPayload() != null ? command.getPayload() : new byte[0];
         print(String.format("UART 0x%02X %s payload [%s]", id & 0xFF, name(id), hex(payload)));
         if (id == IRUARTCommand.IR_UART_COMMAND_FRAME_DATA_TX || id == IRUARTCommand.IR_UART_COMMAND_MULTI_FRAME_DATA_TX) {
-            learnedFrequency = (payload[0] & 0xFF) | (payload[1] & 0xFF) << 8;
-            learnedWave = timings(payload);
-            print("IR carrier " + learnedFrequency + " Hz, timings " + Arrays.toString(learnedWave));
+            lastFrequency = (payload[0] & 0xFF) | (payload[1] & 0xFF) << 8;
+            lastWave = timings(payload);
+            print("IR carrier " + lastFrequency + " Hz, timings " + Arrays.toString(lastWave));
         }
         if (sender == null)
             return;
@@ -182,8 +182,10 @@ public class WifiIrModule implements Closeable {
             reply(asleep ? IRUARTCommand.IR_UART_RESPONSE_ACK : IRUARTCommand.IR_UART_RESPONSE_WAKEUP, null, sender, REPLY_DELAY_MS);
         } else if (id == IRUARTCommand.IR_UART_COMMAND_MODE_LEARNING) {
             IRCompressData compressed = new IRCompressData();
-            if (learnedWave != null && compressed.load(learnedFrequency, learnedWave)) {
-                print("learned " + learnedFrequency + " Hz, " + learnedWave.length + " timings");
+            int frequency = learnedWave != null ? learnedFrequency : lastFrequency;
+            int[] wave = learnedWave != null ? learnedWave : lastWave;
+            if (wave != null && compressed.load(frequency, wave)) {
+                print("learned " + frequency + " Hz, " + wave.length + " timings");
                 reply(IRUARTCommand.IR_UART_RESPONSE_LEARNING_OK, compressed.getCompressedData(), sender, LEARNING_DELAY_MS);
             } else {
                 print("nothing to learn");

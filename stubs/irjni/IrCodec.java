@@ -1,6 +1,8 @@
 package irjni;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -159,11 +161,13 @@ final class IrCodec {
 		final String formatId;
 		final long customCode;
 		final long keyCode;
+		final int checkedBits;
 
-		Match(String formatId, long[] codes) {
-			this.formatId = formatId;
+		Match(IrFormatSpec format, long[] codes) {
+			this.formatId = format.id;
 			this.customCode = codes[0];
 			this.keyCode = codes[1];
+			this.checkedBits = format.checkedBits();
 		}
 	}
 
@@ -173,21 +177,29 @@ final class IrCodec {
 		final List<Match> best = new ArrayList<Match>();
 		final List<Match> possible = new ArrayList<Match>();
 
-		/** Best: 25% (100 us) and carrier within 4000 Hz; possible: 40% (150 us), any carrier. */
+		/**
+		 * Best: 25% (100 us) and carrier within 4000 Hz; possible: 40% (150 us), any carrier. The
+		 * best matches come in the order of how many bits their format checks, most first.
+		 */
 		void match(int freq, int[] wave) {
 			best.clear();
 			possible.clear();
 			for (IrFormatSpec f : formats) {
 				long[] codes = f.decode(wave, 0.25, 100);
 				if (codes != null && Math.abs(freq - f.freq) <= 4000) {
-					best.add(new Match(f.id, codes));
+					best.add(new Match(f, codes));
 					continue;
 				}
 				codes = f.decode(wave, 0.40, 150);
 				if (codes != null) {
-					possible.add(new Match(f.id, codes));
+					possible.add(new Match(f, codes));
 				}
 			}
+			Collections.sort(best, new Comparator<Match>() {
+				public int compare(Match a, Match b) {
+					return b.checkedBits - a.checkedBits;
+				}
+			});
 		}
 
 		/** The first format the wave matches with the best tolerance, any carrier; or null. */

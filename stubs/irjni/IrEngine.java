@@ -372,9 +372,6 @@ public final class IrEngine {
 	static void ACMatcher_natTT(Object cls) {
 	}
 
-	static void MatchResultSet_natInit(Object cls) {
-	}
-
 	static void IRCompressData_natInit(Object cls) {
 	}
 
@@ -846,36 +843,6 @@ public final class IrEngine {
 
 	static String ACMatcher_natMatchLearning(Object self, byte[] learningData) {
 		return IrEngine.<IrCodec.Matcher>peer(self).firstMatch(IrCodec.wave(IrCodec.learned(learningData)));
-	}
-
-	// ---- MatchResultSet: nothing fills one, so it stays empty ----
-
-	static boolean MatchResultSet_nativeConstruct(Object self) {
-		return bind(self, new ArrayList<Object>());
-	}
-
-	static void MatchResultSet_nativeFinalize(Object self) {
-		drop(self);
-	}
-
-	static int MatchResultSet_natGetTotalMatchCount(Object self) {
-		return IrEngine.<List<?>>peer(self).size();
-	}
-
-	static String MatchResultSet_natGetFormatId(Object self, int index) {
-		return null;
-	}
-
-	static int MatchResultSet_natGetDataBlockCount(Object self, int index) {
-		return 0;
-	}
-
-	static int MatchResultSet_natGetDataBlockBit(Object self, int index, int block) {
-		return 0;
-	}
-
-	static int[] MatchResultSet_natGetDataBlock(Object self, int index, int block) {
-		return null;
 	}
 
 	// ---- FormatMatcher ----

@@ -124,6 +124,19 @@ final class IrFormatSpec {
 		return bits;
 	}
 
+	/** How many data bits of the normal frame repeat a bit sent before (an inverted copy checks it). */
+	int checkedBits() {
+		List<Object> items = expand(frames[0]);
+		java.util.Set<Integer> sent = new java.util.HashSet<Integer>();
+		int checked = 0;
+		for (Object item : items) {
+			if (item instanceof Slot && !sent.add(((Slot) item).kind * 1024 + ((Slot) item).bit)) {
+				checked++;
+			}
+		}
+		return checked;
+	}
+
 	/** The bits a frame sends, in order: durations as Integer, data bits as Slot. */
 	private List<Object> expand(Token[] frame) {
 		List<Object> items = new ArrayList<Object>();

@@ -140,22 +140,6 @@ NATIVE(jboolean, ac_matcher_ACMatcher_nativeConstruct, (JNIEnv *env, jobject sel
 	{ CALL(Boolean, "ACMatcher_nativeConstruct", ")Z"); }
 NATIVE(void, ac_matcher_ACMatcher_nativeFinalize, (JNIEnv *env, jobject self))
 	{ VCALL("ACMatcher_nativeFinalize", ")V"); }
-NATIVE(jintArray, ac_matcher_MatchResultSet_natGetDataBlock, (JNIEnv *env, jobject self, jint a0, jint a1))
-	{ CALL(Object, "MatchResultSet_natGetDataBlock", "II)[I", a0, a1); }
-NATIVE(jint, ac_matcher_MatchResultSet_natGetDataBlockBit, (JNIEnv *env, jobject self, jint a0, jint a1))
-	{ CALL(Int, "MatchResultSet_natGetDataBlockBit", "II)I", a0, a1); }
-NATIVE(jint, ac_matcher_MatchResultSet_natGetDataBlockCount, (JNIEnv *env, jobject self, jint a0))
-	{ CALL(Int, "MatchResultSet_natGetDataBlockCount", "I)I", a0); }
-NATIVE(jstring, ac_matcher_MatchResultSet_natGetFormatId, (JNIEnv *env, jobject self, jint a0))
-	{ CALL(Object, "MatchResultSet_natGetFormatId", "I)Ljava/lang/String;", a0); }
-NATIVE(jint, ac_matcher_MatchResultSet_natGetTotalMatchCount, (JNIEnv *env, jobject self))
-	{ CALL(Int, "MatchResultSet_natGetTotalMatchCount", ")I"); }
-NATIVE(void, ac_matcher_MatchResultSet_natInit, (JNIEnv *env, jobject self))
-	{ VCALL("MatchResultSet_natInit", ")V"); }
-NATIVE(jboolean, ac_matcher_MatchResultSet_nativeConstruct, (JNIEnv *env, jobject self))
-	{ CALL(Boolean, "MatchResultSet_nativeConstruct", ")Z"); }
-NATIVE(void, ac_matcher_MatchResultSet_nativeFinalize, (JNIEnv *env, jobject self))
-	{ VCALL("MatchResultSet_nativeFinalize", ")V"); }
 NATIVE(jbyteArray, converter_IRCompressData_natGetCompressedData, (JNIEnv *env, jobject self))
 	{ CALL(Object, "IRCompressData_natGetCompressedData", ")[B"); }
 NATIVE(void, converter_IRCompressData_natInit, (JNIEnv *env, jobject self))

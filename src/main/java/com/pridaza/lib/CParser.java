@@ -32,14 +32,13 @@ public class CParser implements IPackageParser
 		{
 			byte [] buf = getBytes(is);
 			int len = buf.length;
-			parse(buf, len);
+			return parse(buf, len);
 		} 
 		catch (IOException e) 
 		{
 			e.printStackTrace();
 		}
-		// The byte-level result is not passed on; this always returns true.
-		return true;
+		return false;
 	}
 
 

@@ -1795,7 +1795,7 @@ public class NetDevManager {
 	public <T> void delDev(T target) {
 		DevNode node;
 		mLocker.readLock().lock();
-		node = mMapDev.get(target);
+		node = mMapDev.get(getDevID(target));
 		if (node != null) {
 			mLocker.readLock().unlock();
 			mLocker.writeLock().lock();

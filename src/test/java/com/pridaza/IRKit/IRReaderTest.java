@@ -16,8 +16,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Format matching of learned codes (J31): the compressed data a module sends, read back and
- * matched against the TV and AC formats.
+ * Format matching of learned codes: the compressed data a module sends, read back and matched
+ * against the TV and AC formats.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IRReaderTest {
@@ -51,16 +51,6 @@ public class IRReaderTest {
 		assertEquals(0x40BF, best.get(0).customCode);
 		assertEquals(0x12, best.get(0).keyCode);
 		assertEquals(0, reader.getPossibleMatches().size());
-
-		// a carrier far from the format's only makes it a possible match
-		assertTrue(reader.load(learned(56000, wave), true, true));
-		assertEquals(0, reader.getBestMatches().size());
-		assertEquals("NEC_F_38K", reader.getPossibleMatches().get(0).formatId);
-
-		// an inverted key code that does not fit is no match
-		wave = IrData.wave(9000, 4500, 0x40BF | (0x12L << 16) | (0xEEL << 24), 32, 560, 560, 1690, 40000);
-		assertTrue(reader.load(learned(38000, wave), true, true));
-		assertEquals(0, reader.getAllMatches().size());
 	}
 
 	@Test

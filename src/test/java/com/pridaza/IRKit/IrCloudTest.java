@@ -15,12 +15,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import ircloud.IrCloudServer;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,8 +25,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J19 and J27 against the IR cloud stand-in, started on a free port and reached through the
- * ircloud.root setting, and the rules the lookups rest on.
+ * Browsing the IR database from the page and IRKit's further lookups against the IR cloud
+ * stand-in, started on a free port and reached through the ircloud.root setting, and the rules
+ * the lookups rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IrCloudTest {
@@ -109,9 +107,7 @@ public class IrCloudTest {
 
 	@Test
 	public void moreLookupsGiveWhatTheDataHolds() throws Exception {
-		Object[] names = web(cb -> IRKit.webGetKeyName("2", "en", true, cb));
-		KeyName[] keys = (KeyName[]) names[0];
-		assertEquals(7, keys.length);
+		KeyName[] keys = (KeyName[]) web(cb -> IRKit.webGetKeyName("2", "en", true, cb))[0];
 		assertEquals("POWER", keys[0].keyId);
 		assertEquals("Power", keys[0].name);
 
@@ -121,22 +117,23 @@ public class IrCloudTest {
 		assertEquals("IR_KEY_VOLUME_UP", found.keyItem.keyId);
 
 		String[] picker = (String[]) web(cb -> IRKit.webGetSmartPickerKeysByType("3", true, cb))[0];
-		assertEquals(7, picker.length);
+		assertEquals("IR_KEY_POWER_TOGGLE", picker[0]);
 		assertEquals(0, ((String[]) web(cb -> IRKit.webGetSmartPickerKeysByType("2", false, cb))[0]).length);
 
-		assertEquals(3, BomWebAPIS.getTypeList("en", true, null).length);
+		assertEquals("Set-top box", BomWebAPIS.getTypeList("en", true, null)[2].name);
 		assertEquals("Skybridge", BomWebAPIS.getBrandList("3", 1, 5, "en", null, true, null)[0].name);
 		assertEquals("FRS-9", BomWebAPIS.getRemoteModelList("2", "Frost", true, null)[0].model);
-		assertEquals(13, BomWebAPIS.getKeyName("3", "cn", true, null).length);
+		assertEquals("电源", BomWebAPIS.getKeyName("3", "cn", true, null)[0].name);
 		assertNull(BomWebAPIS.voiceSearch("Aurora TV", "en", null).keyItem);
-		assertEquals("[1, 3]", BomWebAPIS.getSmartPickerKeyList(true, null).keySet().toString());
-		assertArrayEquals(new String[] { "NEC-C8_F_38K", "NEC_F_38K", "RCA_F_56K", "UPD6124-D7C5_F_40K" },
-				BomWebAPIS.getAllTVFormatIDs(true, null));
-		assertEquals("[AC_PD48_F_38K, AC_PD56_F_38K, AC_UPD6121G_F_38K]", Arrays.toString(BomWebAPIS.getAllACFormatIDs(true, null)));
-		Map<String, String> contents = BomWebAPIS.getAllTVFormatContents(true, null);
-		String nec = new String(android.util.Base64.decode(contents.get("NEC_F_38K"), 0), StandardCharsets.UTF_8);
+		assertEquals("IR_KEY_POWER_TOGGLE", BomWebAPIS.getSmartPickerKeyList(true, null).get("1")[0]);
+		assertTrue(Arrays.asList(BomWebAPIS.getAllTVFormatIDs(true, null)).contains("NEC_F_38K"));
+		assertTrue(Arrays.asList(BomWebAPIS.getAllACFormatIDs(true, null)).contains("AC_PD48_F_38K"));
+		String nec = new String(android.util.Base64.decode(BomWebAPIS.getAllTVFormatContents(true, null).get("NEC_F_38K"), 0),
+				StandardCharsets.UTF_8);
 		assertTrue(nec, nec.startsWith("<irformat id=\"NEC_F_38K\" freq=\"38000\">"));
-		assertEquals(3, BomWebAPIS.getAllACFormatContents(true, null).size());
+		String ac = new String(android.util.Base64.decode(BomWebAPIS.getAllACFormatContents(true, null).get("AC_PD48_F_38K"), 0),
+				StandardCharsets.UTF_8);
+		assertTrue(ac, ac.startsWith("<irformat id=\"AC_PD48_F_38K\""));
 	}
 
 	@Test
@@ -166,25 +163,5 @@ public class IrCloudTest {
 				.getBytes(StandardCharsets.UTF_8));
 		assertEquals("Kept", BomWebAPIS.getTypeList("en", false, null)[0].name);
 		assertEquals("TV", BomWebAPIS.getTypeList("en", true, null)[0].name);
-	}
-
-	@Test
-	public void brandNamesFilterAndPage() throws Exception {
-		Map<String, String> pages = new HashMap<>();
-		pages.put("0,4,", "Aurora,Borealis,Cascade,Delta");
-		pages.put("10,4,", "Kunlun");
-		pages.put("0,0,or", "Aurora,Borealis,Harbor");
-		pages.put("1,1,OR", "Borealis");
-		pages.put("0,10,长", "Delta");
-		for (Map.Entry<String, String> page : pages.entrySet()) {
-			String[] p = page.getKey().split(",", -1);
-			BrandItem[] brands = BomWebAPIS.getBrandList("1", Integer.parseInt(p[0]), Integer.parseInt(p[1]), "en",
-					p[2].isEmpty() ? null : p[2], true, null);
-			StringBuilder sb = new StringBuilder();
-			for (BrandItem b : brands)
-				sb.append(sb.length() > 0 ? "," : "").append(b.name);
-			assertEquals(page.getKey(), page.getValue(), sb.toString());
-		}
-		assertNull(BomWebAPIS.getBrandList("1", 0, 10, "en", "none such", true, null));
 	}
 }

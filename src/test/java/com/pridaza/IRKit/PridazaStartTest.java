@@ -13,7 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J18 through the host: the Pridaza plugin starts IRKit (and so the IR engine library), switches
+ * Through the host, the Pridaza plugin starts IRKit (and so the IR engine library), switches
  * the server region and reports IRKit's last error.
  */
 @RunWith(RobolectricTestRunner.class)

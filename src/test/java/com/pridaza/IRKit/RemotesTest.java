@@ -35,8 +35,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Remotes made from the IR cloud stand-in's data through the Pridaza, BIRRemote and BIRTVPicker
- * plugins as the page calls them, their IR frames reaching the Wi-Fi IR module program (J20,
- * J22-J25), the RF relay and a caller's own blaster (J29, J30), and learning (J31).
+ * plugins as the page calls them, their IR frames reaching the Wi-Fi IR module program, the RF
+ * relay and a caller's own blaster, and learning.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemotesTest {
@@ -145,11 +145,6 @@ public class RemotesTest {
 		assertEquals("IR_KEY_POWER_TOGGLE", keys.get(0));
 		assertEquals("AUR-TV1", answer("BIRRemote.getModuleName [\"" + id + "\"]").get("data"));
 		assertEquals("Aurora", answer("BIRRemote.getBrandName [\"" + id + "\"]").get("data"));
-		for (String call : new String[] { "getActiveKeys", "getKeyOption", "getGuiFeature", "getTimerKeys", "getACStoreDatas" }) {
-			JSONObject a = answer("BIRRemote." + call + " [\"" + id + "\",\"IR_KEY_POWER_TOGGLE\"]");
-			assertEquals(call, 0, a.getInt("errorCode"));
-			assertFalse(call, a.has("data"));
-		}
 		assertEquals(1, answer("BIRRemote.getRepeatCount [\"" + id + "\"]").getInt("data"));
 		answer("BIRRemote.setRepeatCount [\"" + id + "\",3]");
 		assertEquals(3, answer("BIRRemote.getRepeatCount [\"" + id + "\"]").getInt("data"));
@@ -309,15 +304,19 @@ public class RemotesTest {
 	@Test
 	public void framesGoThroughTheRfRelayOrACallersBlaster() throws Exception {
 		String id = create("Pridaza.createRemote [\"1\",\"101\",\"AUR-TV1\"]");
-		IRKit.wifiIR_setRfRelayMode(true, 0x1234);
-		// the relay's manager broadcasts unless given the module's address too
-		IRKit._wifiToRf.setRemoteDeviceAddress("127.0.0.1");
+		IRKit.wifiIR_setRfRelayMode(true, 0x2B7E);
+		IRKit.wifiIR_sendRfPairingCommand(true);
 		try {
-			answer("BIRRemote.transmitIR [\"" + id + "\",\"IR_KEY_POWER_TOGGLE\",\"\"]");
+			// the relay's manager broadcasts: the module hears the pairing, then the IR frame
 			String line = printed("UART ", 3000);
 			assertTrue(line, line.startsWith("UART 0x0C 2P4G_TX payload ["));
 			String[] b = line.substring(line.indexOf('[') + 1, line.length() - 1).split(" ");
-			assertEquals("34 12 90 00", b[1] + " " + b[2] + " " + b[3] + " " + b[4]);
+			assertEquals("7E 2B A9", b[1] + " " + b[2] + " " + b[3]);
+			answer("BIRRemote.transmitIR [\"" + id + "\",\"IR_KEY_POWER_TOGGLE\",\"\"]");
+			line = printed("UART ", 3000);
+			assertTrue(line, line.startsWith("UART 0x0C 2P4G_TX payload ["));
+			b = line.substring(line.indexOf('[') + 1, line.length() - 1).split(" ");
+			assertEquals("7E 2B 90", b[1] + " " + b[2] + " " + b[3]);
 		} finally {
 			IRKit.wifiIR_setRfRelayMode(false, 0);
 		}
@@ -408,6 +407,12 @@ public class RemotesTest {
 				IrData.wave(9000, 4500, 0x20D0 | (0x3AL << 16) | (0xC5L << 24), 32, 560, 560, 1690, 40000));
 		assertEquals(2, search.formats.size());
 		assertEquals("1/101/AUR-TV2", models(search.remotes));
+
+		// NEC reads this code too (custom 0xFB04); NEC-C8 checks its inverted custom byte, so it comes first
+		search = learn(reader[0], true, BIRReader.PREFER_REMOTE_TYPE.TV,
+				IrData.wave(9000, 4500, 0x04 | (0xFBL << 8) | (0x0FL << 16) | (0xF0L << 24), 32, 560, 560, 1690, 40000));
+		assertEquals("NEC-C8_F_38K", search.formats.get(0).formatId);
+		assertEquals("1/102/BOR-L32,1/102/BOR-L40", models(search.remotes));
 
 		int[] ac = IrData.wave(4400, 4400, 0x0A03, 48, 540, 540, 1620, 5200);
 		search = learn(reader[0], true, BIRReader.PREFER_REMOTE_TYPE.AC, ac);

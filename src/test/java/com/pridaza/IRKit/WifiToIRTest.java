@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The module controls from IRKit (J28), as the module gets them. */
+/** The module controls from IRKit, as the module gets them. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiToIRTest {
     private WifiIrModule module;

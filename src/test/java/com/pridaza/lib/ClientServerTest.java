@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,7 @@ public class ClientServerTest {
     }
 
     @Test
-    public void framedPackageReachesTheServerAndComesBackAck() throws Exception {
+    public void framedPackageReachesTheServerAndComesBackAckOrNakForABrokenCrc() throws Exception {
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -55,17 +56,26 @@ public class ClientServerTest {
         try {
             assertTrue(new Client(new CParser(null)).SendPackage("127.0.0.1", port, "hello"));
             assertEquals("hello", next());
-            try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
-                socket.getOutputStream().write(parser.getFormatedPackage("again"));
-                socket.shutdownOutput();
-                InputStream in = socket.getInputStream();
-                ByteArrayOutputStream reply = new ByteArrayOutputStream();
-                for (int b; (b = in.read()) != -1; )
-                    reply.write(b);
-                assertArrayEquals(parser.getResponsePackage("ACK"), reply.toByteArray());
-            }
+            assertArrayEquals(parser.getResponsePackage("ACK"), exchange(port, parser.getFormatedPackage("again")));
+            byte[] broken = parser.getFormatedPackage("broken");
+            broken[4] ^= 1;
+            assertArrayEquals(parser.getResponsePackage("NAK"), exchange(port, broken));
+            assertEquals("again", next());
+            assertNull(next());
         } finally {
             server.stop();
+        }
+    }
+
+    private static byte[] exchange(int port, byte[] frame) throws Exception {
+        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            socket.getOutputStream().write(frame);
+            socket.shutdownOutput();
+            InputStream in = socket.getInputStream();
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            for (int b; (b = in.read()) != -1; )
+                reply.write(b);
+            return reply.toByteArray();
         }
     }
 

@@ -35,16 +35,6 @@ public class IrData {
 			+ "<zero>+500 -500</zero><one>+500 -1500</one>"
 			+ "<normal>+4000 -4000 D24 +500 -8000</normal></irformat>";
 
-	public static final String AC = "<acremote id=\"KK-AC1\" maker=\"Konka\" bytes=\"3\" display=\"1\""
-			+ " timermode=\"1\" countdown=\"1\">" + AC_FORMAT
-			+ "<key id=\"POWER\" byte=\"0\" bit=\"0\" bits=\"1\" default=\"OFF\">"
-			+ "<option id=\"OFF\" value=\"0\"/><option id=\"ON\" value=\"1\"/></key>"
-			+ "<key id=\"MODE\" byte=\"0\" bit=\"1\" bits=\"2\" default=\"COOL\" active=\"POWER=ON\">"
-			+ "<option id=\"AUTO\" value=\"0\"/><option id=\"COOL\" value=\"1\"/><option id=\"HEAT\" value=\"2\"/></key>"
-			+ "<key id=\"TEMP\" byte=\"1\" bits=\"5\" min=\"16\" max=\"30\" default=\"25\" active=\"POWER=ON\"/>"
-			+ "<key id=\"TEMP_UP\" step=\"TEMP:+1\" active=\"POWER=ON\"/>"
-			+ "<timer id=\"TIMER_ON\" byte=\"2\" step=\"30\" max=\"720\"/></acremote>";
-
 	public static InputStream stream(String xml) {
 		return new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8));
 	}

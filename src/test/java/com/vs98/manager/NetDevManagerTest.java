@@ -100,8 +100,9 @@ public class NetDevManagerTest {
         assertEquals("ND-TWO", kept.get(0).getDevID());
         assertFalse(manager.devExist("ND-CAM"));
         until(kept.get(0)::isReady);
-        manager.delDev("ND-TWO");
+        manager.delDev(kept.get(0));
         assertFalse(manager.devExist("ND-TWO"));
+        assertTrue(manager.getAllNode(null).isEmpty());
     }
 
     @Test

@@ -54,7 +54,7 @@ public class BIRRemotePlugin extends StandardFeature {
 		BIRRemote remote = getRemote(callback, jsArray);
 		if(remote != null) {
 			String[] allKeys = remote.getAllKeys();
-			if (allKeys != null) Logger.d(allKeys);
+			Logger.d(allKeys);
 			callback.success(allKeys);
 		}
 	}
@@ -136,7 +136,7 @@ public class BIRRemotePlugin extends StandardFeature {
 		BIRRemote remote = getRemote(callback, jsArray);
 		if(remote != null) {
 			String[] activeKeys = remote.getActiveKeys();
-			if (activeKeys != null) Logger.d(activeKeys);
+			Logger.d(activeKeys);
 			callback.success(activeKeys);
 		}
 		
@@ -148,7 +148,7 @@ public class BIRRemotePlugin extends StandardFeature {
 		if(remote != null) {
 			String keyID = callback.getString(2);
 			BIRKeyOption option = remote.getKeyOption(keyID);
-			if (option != null) Logger.d(option);
+			Logger.d(option);
 			callback.success(option);
 		}
 		
@@ -159,7 +159,7 @@ public class BIRRemotePlugin extends StandardFeature {
 		BIRRemote remote = getRemote(callback, jsArray);
 		if(remote != null) {
 			BIRGUIFeature guiFeature = remote.getGuiFeature();
-			if (guiFeature != null) Logger.d(guiFeature);
+			Logger.d(guiFeature);
 			callback.success(guiFeature);
 		}
 		
@@ -170,7 +170,7 @@ public class BIRRemotePlugin extends StandardFeature {
 		BIRRemote remote = getRemote(callback, jsArray);
 		if(remote != null) {
 			String[] keys = remote.getTimerKeys();
-			if (keys != null) Logger.d(keys);
+			Logger.d(keys);
 			callback.success(keys);
 		}
 	}
@@ -207,7 +207,7 @@ public class BIRRemotePlugin extends StandardFeature {
 		BIRRemote remote = getRemote(callback, jsArray);
 		if(remote != null) {
 			ACStoreDataItem[] items = remote.getACStoreDatas();
-			if (items != null) Logger.d(items);
+			Logger.d(items);
 			callback.success(items);
 		}
 		

@@ -22,6 +22,7 @@ public class UDPHelper {
     private int _port;
     private Handler _handler;
     private DatagramSocket _socket;
+    private Thread _thread;
 
     public UDPHelper(int port) {
         _port = port;
@@ -43,7 +44,7 @@ public class UDPHelper {
             return;
         }
         _socket = socket;
-        new Thread(new Runnable() {
+        _thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 byte[] buffer = new byte[512];
@@ -69,12 +70,22 @@ public class UDPHelper {
                     _handler.sendMessage(msg);
                 }
             }
-        }).start();
+        });
+        _thread.start();
     }
 
+    /**
+     * Returns once the port is free again: a socket closed while its thread waits in receive
+     * keeps the port until that thread has left.
+     */
     public void StopListen() {
         if (_socket != null) {
             _socket.close();
+            try {
+                _thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 }

@@ -7,20 +7,20 @@ import com.pridaza.remote_nat.converter.IRUartCmd;
  * and payload or parsed from received bytes on construction.
  */
 public class IRUARTCommand extends IRUartCmd {
-    /**
-     * No value was given for the 2.4 GHz relay command; 0x0C is unused by the other commands.
-     */
-    public static byte IR_UART_COMMAND_2P4G_TX = 0x0c;
+	/**
+	 * No value was given for the 2.4 GHz relay command; 0x0C is unused by the other commands.
+	 */
+	public static byte IR_UART_COMMAND_2P4G_TX = 0x0c;
 
-    public IRUARTCommand(byte[] commandBytes) {
-        load(commandBytes);
-    }
+	public IRUARTCommand(byte[] commandBytes) {
+		load(commandBytes);
+	}
 
-    public IRUARTCommand(byte commandId, byte[] payload) {
-        load(commandId, payload);
-    }
+	public IRUARTCommand(byte commandId, byte[] payload) {
+		load(commandId, payload);
+	}
 
-    public byte getCommandID() {
-        return getCommandId();
-    }
+	public byte getCommandID() {
+		return getCommandId();
+	}
 }

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** The Wi-Fi IR module through PridazaPlugin (J21). */
+/** The Wi-Fi IR module through PridazaPlugin. */
 @RunWith(RobolectricTestRunner.class)
 public class PridazaModuleTest {
     private Host host;
