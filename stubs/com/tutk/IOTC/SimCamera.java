@@ -169,11 +169,13 @@ public class SimCamera {
         if (session == null)
             return IOTCAPIs.IOTC_ER_INVALID_SID;
         session.camera = find(uid);
-        if (session.camera == null) {
-            sessions.remove(sid);
-            return IOTCAPIs.IOTC_ER_DEVICE_OFFLINE;
-        }
-        return sid;
+        // A failed connect keeps the session ID taken until IOTC_Session_Close.
+        return session.camera == null ? IOTCAPIs.IOTC_ER_DEVICE_OFFLINE : sid;
+    }
+
+    /** How many session IDs are taken and not closed. */
+    public static synchronized int openSessions() {
+        return sessions.size();
     }
 
     static synchronized SimCamera cameraOf(int sid) {

@@ -125,4 +125,11 @@ public class VideoSurveillanceActivity extends Activity {
         avPlayer.deattachCamera();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The manager outlives this screen, so its callback must not keep holding it.
+        manager.setMessageCB(null);
+    }
+
 }

@@ -533,6 +533,7 @@ public class NetDevManager {
 
 				hErr = IOTCAPIs.IOTC_Connect_ByUID_Parallel(getDevID(), freeSID);
 				if (sdkError(hErr)) {
+					IOTCAPIs.IOTC_Session_Close(freeSID);
 					mManager.sendErrToHandler(DevNode.this, getFuncName(), hErr);
 					eLog(TAG, hErr, "IOTC_Connect_ByUID_Parallel(%s, %d)", getDevID(), freeSID);
 					return false;
@@ -750,7 +751,8 @@ public class NetDevManager {
 						CppStruct.SMsgAVIoctrlPlayRecordResp resp = CppStruct.fromBuffer(ioCtrlBuf, CppStruct.SMsgAVIoctrlPlayRecordResp.class);
 						if (resp == null) {
 							Log.e(TAG, "run: resp is empty");
-							return;
+							loop = false;
+							break;
 						}
 						if (devNode.replayChannel == null) {
 							break;
@@ -820,6 +822,10 @@ public class NetDevManager {
 				}
 
 				devNode.devClear();
+				// devClear() resets the error code; a different ODM keeps its own.
+				if (devNode.isDiffODM()) {
+					devNode.setLastErrCode(ERR_QF_ODM_DIFFERENT);
+				}
 				iLog(TAG, "MsgRunnable() exit, devID=%s", devNode.getDevID());
 			}
 		}
@@ -1329,7 +1335,8 @@ public class NetDevManager {
 						CppStruct.SMsgAVIoctrlPlayRecordResp resp = CppStruct.fromBuffer(ioCtrlBuf, CppStruct.SMsgAVIoctrlPlayRecordResp.class);
 						if (resp == null) {
 							Log.e(TAG, "run: resp is empty");
-							return;
+							loop = false;
+							break;
 						}
 						switch (resp.command) {
 						case 7:
@@ -1349,7 +1356,7 @@ public class NetDevManager {
 						break;
 					}
 					default:
-						iLog(TAG, "ReplayMsgRunnable.avRecvIOCtrl(unknow msgcode=%d) = %d, devID=%sdevID=%s, ch=%d", msgType[0], hErr, avChannel.owner.getDevID(), avChannel.getChannelNo());
+						iLog(TAG, "ReplayMsgRunnable.avRecvIOCtrl(unknow msgcode=%d) = %d, devID=%s, ch=%d", msgType[0], hErr, avChannel.owner.getDevID(), avChannel.getChannelNo());
 						break;
 					}
 				}
@@ -1392,6 +1399,7 @@ public class NetDevManager {
 				int[] resend = new int[1];
 				hErr = AVAPIs.avServStart3(avChannel.owner.mSessionID, "", "", DevNode.TUTK_CONNECT_TIMEOUT, 0, msgSpeakerReq.channel, resend);
 				if (sdkError(hErr)) {
+					avChannel.isTalk = false;
 					eLog(TAG, hErr, "avServStart3() error, devID=%s, ch=%d", avChannel.owner.getDevID(), avChannel.getChannelNo());
 				} else {
 					avChannel.owner.mTalkHandle = hErr;
@@ -1410,7 +1418,7 @@ public class NetDevManager {
 							}
 							continue;
 						}
-						iLog(TAG, "avRecvIOCtrl(unknow msgcode=%d) = %d, devID=%sdevID=%s, ch=%d", msgType[0], hErr, avChannel.owner.getDevID(),
+						iLog(TAG, "avRecvIOCtrl(unknow msgcode=%d) = %d, devID=%s, ch=%d", msgType[0], hErr, avChannel.owner.getDevID(),
 								avChannel.getChannelNo());
 					}
 					avChannel.isTalk = false;
@@ -1813,7 +1821,7 @@ public class NetDevManager {
 		mLocker.readLock().lock();
 		node = mMapDev.get(id);
 		mLocker.readLock().unlock();
-		return node.isOnline();
+		return node != null && node.isOnline();
 	}
 
 	public <T> boolean devExist(T node) {
@@ -1862,7 +1870,9 @@ public class NetDevManager {
 				}
 			}
 		} else {
+			mLocker.readLock().lock();
 			nodeList.addAll(mMapDev.values());
+			mLocker.readLock().unlock();
 		}
 		return nodeList;
 	}
@@ -2161,6 +2171,7 @@ public class NetDevManager {
 	
 		if (mWorkThread != null) {
 			DevNode node;
+			mLocker.readLock().lock();
 			Iterator<Map.Entry<String, DevNode>> pos = mMapDev.entrySet()
 					.iterator();
 			while (pos != null && pos.hasNext()) {
@@ -2177,6 +2188,7 @@ public class NetDevManager {
 					iLog(TAG, "reconnectAll() DN_CMD_HARTBEAT");
 				}
 			}
+			mLocker.readLock().unlock();
 		} else {
 			mWorkThread = new Thread(new WorkRunnable(this), "mWorkThread");
 			mWorkThread.setPriority(Thread.MAX_PRIORITY - 4);
@@ -2198,8 +2210,11 @@ public class NetDevManager {
 			@Override
 			public void run() {
 				DevNode node;
-				Iterator<Map.Entry<String, DevNode>> pos = mMapDev.entrySet()
+				// A copy: stopMsgDeal() blocks, so the map is not held while it runs.
+				mLocker.readLock().lock();
+				Iterator<Map.Entry<String, DevNode>> pos = new HashMap<String, DevNode>(mMapDev).entrySet()
 						.iterator();
+				mLocker.readLock().unlock();
 				while (pos != null && pos.hasNext()) {
 					Map.Entry<?, ?> entry = pos.next();
 					if (entry == null) {
@@ -2379,7 +2394,9 @@ public class NetDevManager {
 
 	// 必须是在线才返回
 	private DevNode findOKDev(String devID) {
+		mLocker.readLock().lock();
 		DevNode node = mMapDev.get(devID);
+		mLocker.readLock().unlock();
 		return (node == null) || !node.isOnline() ? null : node;
 	}
 

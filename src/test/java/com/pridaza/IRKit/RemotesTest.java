@@ -225,7 +225,10 @@ public class RemotesTest {
 
 	@Test
 	public void combinedSetsSendOneFramePerRemoteThatHasTheKey() throws Exception {
-		String big = create("Pridaza.createBigCombineRemote [\"1\",\"101\",\"\"]");
+		// a model remote made earlier with the same ids is another remote
+		String model = create("Pridaza.createRemote [\"1\",\"101\",\"AUR-TV1\"]");
+		String big = create("Pridaza.createBigCombineRemote [\"1\",\"101\",\"AUR-TV1\"]");
+		assertFalse(model.equals(big));
 		assertEquals("Aurora", answer("BIRRemote.getBrandName [\"" + big + "\"]").get("data"));
 		assertEquals(0, answer("BIRRemote.transmitIR [\"" + big + "\",\"IR_KEY_POWER_TOGGLE\",\"\"]").getInt("data"));
 		assertArrayEquals(frame(38000, POWER), frame()); // AUR-TV1

@@ -106,6 +106,15 @@ public class NetDevManagerTest {
     }
 
     @Test
+    public void anOfflineCameraLeavesNoSessionTaken() throws Exception {
+        int before = SimCamera.openSessions();
+        NetDevManager.DevNode node = manager.addDev(item("ND-OFF", "Hall"));
+        until(() -> node.getLastErrCode() == NetDevManager.ERR_QF_DEVICE_OFFLINE);
+        manager.delDev(node);
+        assertEquals(before, SimCamera.openSessions());
+    }
+
+    @Test
     public void disconnectAllAndReconnectAll() throws Exception {
         online("ND-CAM");
         final List<String> events = new CopyOnWriteArrayList<>();

@@ -101,7 +101,7 @@ public class DeviceFinder {
         private Handler _handler;
         private Thread _send;
         private Thread _receive;
-        private boolean _alive = true;
+        private volatile boolean _alive = true;
         private MulticastSocket _socket;
         private byte[] _receiveBuffer = new byte[512];
         private DatagramPacket _packet = new DatagramPacket(_receiveBuffer, _receiveBuffer.length);
@@ -206,6 +206,9 @@ public class DeviceFinder {
 
             _send.interrupt();
             _receive.interrupt();
+            if (_socket != null) {
+                _socket.close();
+            }
         }
 
         private void send() {

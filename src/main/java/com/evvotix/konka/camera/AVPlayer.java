@@ -238,9 +238,11 @@ public final class AVPlayer implements NetDevManager.CBOnAVData, NetDevManager.C
 	 * 注销相机与解码界面之间的链接
 	 */
 	public void deattachCamera() {
-		// The renderer handle is cleared before the port is destroyed below, so onDrawFrame stops
-		// pulling images from this port first.
-		glView.renderer.avHandle = 0;
+		// The renderer handle is cleared under the renderer's lock before the port is destroyed
+		// below, so a frame onDrawFrame is pulling from this port ends first and no more follow.
+		synchronized (glView.renderer) {
+			glView.renderer.avHandle = 0;
+		}
 		// A replay is released through its handle. A live stream is released by device and
 		// channel.
 		if (isReplay) {// 回放
@@ -256,7 +258,10 @@ public final class AVPlayer implements NetDevManager.CBOnAVData, NetDevManager.C
 		mPrepareOK = false;
 		mJumpFrame = false;
 		if (mVideoPort != INVALID_PORT) {
-			// Playback is stopped before the port is destroyed.
+			// A recording and playback are stopped before the port is destroyed.
+			if (mStartRecTime > 0) {
+				stopRecord();
+			}
 			mIPlaySDK.PlayerStopJ(mVideoPort);
 			mIPlaySDK.PlayerDestroyJ(mVideoPort);
 			mVideoPort = INVALID_PORT;
@@ -448,6 +453,9 @@ public final class AVPlayer implements NetDevManager.CBOnAVData, NetDevManager.C
 
 	@Override
 	public void onTalkStart(boolean succ) {
+		if (!succ) {
+			return;
+		}
 		// Each captured buffer is sent to the current device and channel until onTalkStop() stops
 		// capture.
 		mIPlaySDK.AudioCaptureStartJ(983042,new AVPlaySDK.CBOnAudioCapture() {

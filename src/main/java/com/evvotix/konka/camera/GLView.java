@@ -184,7 +184,11 @@ public class GLView extends GLSurfaceView {
             } else {
                 // Called each frame on the render thread with the view size, before the quad is
                 // drawn with the bound texture.
-                avPlaySDK.PlayerUpdateImage(avHandle,view_width,view_height);
+                synchronized (this) {
+                    if (avHandle != 0) {
+                        avPlaySDK.PlayerUpdateImage(avHandle,view_width,view_height);
+                    }
+                }
                 gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT); // 清除屏幕和深度缓存
                 gl.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
                 gl.glLoadIdentity();// 重置当前的模型观察矩阵

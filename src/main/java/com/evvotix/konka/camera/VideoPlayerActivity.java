@@ -197,7 +197,8 @@ public class VideoPlayerActivity extends Activity {
             public void onConnect(String devID, boolean isConnected) {
                 String s = (isConnected ? "连接成功" : "连接断开");
                 Log.d(TAG, devID + " onConnect: " + s);
-                startPlay(true);//开始播放
+                if (isConnected)
+                    startPlay(true);//开始播放
             }
 
             @Override
@@ -399,6 +400,7 @@ public class VideoPlayerActivity extends Activity {
             })) {
                 Log.d(TAG, "开始远程回放");
 
+                isPlay = true;
                 video_control.setImageResource(R.drawable.video_pause);
                 video_control_stop.setVisibility(View.VISIBLE);
                 seekBar.setVisibility(View.VISIBLE);
@@ -425,7 +427,8 @@ public class VideoPlayerActivity extends Activity {
      * 暂停远程播放
      */
     private void pauseRemotePlay() {
-        video_control.setImageResource(R.drawable.video_pause);
+        isPlay = false;
+        video_control.setImageResource(R.drawable.video_play);
         // The local player state changes only after the device accepts the pause request.
         if (manager.replayPause(avPlayer.getmPlayHandle(), true)) {
             if (playSDK.PlayerSetPlayState(avPlayer.getVideoPort(), 1) < 0) {
@@ -435,6 +438,7 @@ public class VideoPlayerActivity extends Activity {
     }
 
     private void resetRemotePlay() {
+        isPlay = true;
         video_control.setImageResource(R.drawable.video_pause);
         // The local player state changes only after the device accepts the resume request.
         if (manager.replayPause(avPlayer.getmPlayHandle(), false)) {
@@ -481,6 +485,13 @@ public class VideoPlayerActivity extends Activity {
         } else {
             stopPlay();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The manager outlives this screen, so its callback must not keep holding it.
+        manager.setMessageCB(null);
     }
 
     /**
@@ -549,7 +560,7 @@ public class VideoPlayerActivity extends Activity {
     public void videoControl(ImageView imageView) {
         switch (imageView.getId()) {
             case R.id.video_control://中间的按钮
-                if (!isPlay && !isRemotePlay) {
+                if (!isPlay) {
                     if (isRemotePlay) {
                         resetRemotePlay();
                     } else {

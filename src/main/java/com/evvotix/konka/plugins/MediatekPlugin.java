@@ -85,7 +85,9 @@ public class MediatekPlugin extends StandardFeature {
 		else if (authMode.equalsIgnoreCase("WPA1PSKWPA2PSK"))
 			auth_mode = 9;
 		
-		// Each start replaces the stored manager, and the previous one is not stopped here.
+		// Each start stops the previous manager's smart connection and replaces the manager.
+		if (_manager != null)
+			_manager.stopSmartConnection();
 		_manager = new MTKWiFi2IrManager(pWebview.getContext());
 		_manager.startSmartConnection(ssid, password, auth_mode);
 		callback.success("");

@@ -337,7 +337,7 @@ public class PridazaPlugin  extends StandardFeature {
 		String bid = callback.getString(2);
 		String mid = callback.getString(3);
 		
-		final String key = tid + ":" + bid + ":" + mid;
+		final String key = "combine:" + tid + ":" + bid + ":" + mid;
 		if (_remotes.containsKey(key))
 		{
 			String uuid = _remotes.get(key);

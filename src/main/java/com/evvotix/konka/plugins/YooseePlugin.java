@@ -64,7 +64,9 @@ public class YooseePlugin extends StandardFeature {
         String authMode = callback.getString(3);
 
         // The search gives up after 90 seconds. onFound can fire once per distinct device id, and
-        // every time it fires it uses this same callback.
+        // every time it fires it uses this same callback. A search still running is stopped first.
+        if (_finder != null)
+            _finder.stop();
         _finder = new YooseeFinder(pWebview.getContext(), 90);
         _finder.setListener(new FinderListener() {
             @Override

@@ -80,6 +80,7 @@ public class YooseeFinder {
     public void stop() {
         _handler.removeCallbacks(_timeoutRunnable);
 
+        _elian.StopSmartConnection();
         _helper.StopListen();
     }
 

@@ -78,6 +78,11 @@ public class AVPlayerTest {
         pump(500);
         assertEquals(recorded, video.length());
         assertArrayEquals(new byte[]{0, 0, 0, 1}, Arrays.copyOf(Files.readAllBytes(video.toPath()), 4));
+
+        // leaving the camera ends a recording, so the next call starts one again
+        assertTrue(player.videoRecord(video.getPath()));
+        assertTrue(player.attachCamera(NetDevManager.getInstance().getNode("AV-CAM"), 0, null));
+        assertTrue(player.videoRecord(video.getPath()));
     }
 
     @Test

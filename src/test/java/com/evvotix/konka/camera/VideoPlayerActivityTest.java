@@ -117,6 +117,8 @@ public class VideoPlayerActivityTest {
         long paused = playerTime();
         host.pump(2000);
         assertEquals(paused, playerTime());
+        activity.video_control.performClick();
+        until(() -> playerTime() > paused);
 
         seekTo(50);
         until(() -> activity.seekBar.getProgress() >= 49 && activity.seekBar.getProgress() <= 53);

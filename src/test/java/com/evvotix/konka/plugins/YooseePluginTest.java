@@ -25,6 +25,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,7 @@ public class YooseePluginTest {
 
     @Test
     public void finderSendsTheWifiAndAnswersEachCameraOnceUntilStopped() throws Exception {
+        String earlier = host.call("Yoosee.startFinder [\"old\",\"pw\",\"WPA\"]");
         String id = host.call("Yoosee.startFinder [\"home\",\"pass\",\"WPA2PSK\"]");
         assertArrayEquals(new String[]{"home", "pass", "", "7"}, ElianNative.sending);
 
@@ -86,8 +88,10 @@ public class YooseePluginTest {
         assertEquals("3117590", found.get(0).getJSONObject("data").getString("id"));
         assertEquals("127.0.0.1", found.get(0).getJSONObject("data").getString("ip"));
         assertEquals("3117591", found.get(1).getJSONObject("data").getString("id"));
+        assertEquals(0, replies(earlier).size());
 
         assertEquals(0, answer("Yoosee.stopFinder").getInt("errorCode"));
+        assertNull(ElianNative.sending);
         new DatagramSocket(YooseeCamera.PORT).close();
     }
 
@@ -115,8 +119,8 @@ public class YooseePluginTest {
         for (String[] name : names) {
             YooseeFinder finder = new YooseeFinder(host.activity, 90);
             finder.start("home", "pass", name[0]);
-            finder.stop();
             assertEquals(name[0], name[1], ElianNative.sending[3]);
+            finder.stop();
         }
     }
 
