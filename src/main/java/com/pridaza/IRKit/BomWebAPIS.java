@@ -563,6 +563,7 @@ public class BomWebAPIS implements ConstValue, ConstValueInt {
                 // expect HTTP 200 OK, so we don't mistakenly save error report
                 // instead of the file
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    connection.disconnect();
                     rtn.error = 6;
                 } else {
                     // download the file
@@ -601,8 +602,13 @@ public class BomWebAPIS implements ConstValue, ConstValueInt {
                             f.delete();
                         }
                     }
+                    if (input != null) {
+                        input.close();
+                    }
                 } catch (IOException ignored) {
                     ignored.printStackTrace();
+                    f.delete();
+                    bDownloadOK = false;
                     rtn.error = 12;
                 }
             }

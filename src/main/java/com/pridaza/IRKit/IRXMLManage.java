@@ -206,6 +206,8 @@ class IRXMLManage implements ConstValueInt, ConstValue
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				// A partly written XML would later be taken as a cache hit.
+				file.delete();
 				result = new FileFatchResult(13);
 				return result;
 			}
@@ -258,6 +260,7 @@ class IRXMLManage implements ConstValueInt, ConstValue
 	        connection.connect();
 	        if(connection.getResponseCode() != HttpURLConnection.HTTP_OK)
 	        {
+	        	connection.disconnect();
 	        	result.error=6;
 	        	return result;
 	        }
@@ -296,9 +299,13 @@ class IRXMLManage implements ConstValueInt, ConstValue
 	                	if(bDownload == false)
 		                	file.delete();
 	                }
+	                if (input != null)
+	                    input.close();
 	            } catch (IOException e) {
 	            	e.printStackTrace();
+	            	file.delete();
 	            	result.error=12;
+	            	return result;
 	            }
         }
         

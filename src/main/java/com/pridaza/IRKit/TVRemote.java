@@ -13,7 +13,7 @@ import java.util.ArrayList;
 class TVRemote implements BIRRemote, ConstValue, ConstValueInt {
 	private IRTVRemote _tvRemote;
 	private String _module, _brand;
-	private boolean _continueSend;
+	private volatile boolean _continueSend;
 	private int _repeatCount = 1;
 	
 	TVRemote(String module, String brand, IRTVRemote tvRemote) {

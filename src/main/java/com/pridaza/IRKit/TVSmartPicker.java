@@ -127,6 +127,13 @@ public class TVSmartPicker implements BIRTVPicker, ConstValue,
 				}
 				//fill last fail
 				lastRoot = buildSearchTree(tempWork, null, indexInKeyList+1);
+				// When none of them has a later key, they are asked the last earlier key they share.
+				for (int k = indexInKeyList - 1; lastRoot == null && k >= 0; k--) {
+					if (tempWork.get(0).smKeys.containsKey(beTestKey[k])) {
+						lastRoot = new KeyMapNode(beTestKey[k]);
+						lastRoot.tvRemotes.addAll(tempWork);
+					}
+				}
 			}
 			
 			// Groups are chained by fail in first-seen order, so a "did not work" answer tries the

@@ -25,11 +25,12 @@ public class NullParser implements IPackageParser
 			byte [] buf = CParser.getBytes(is);
 			int len = buf.length;
 			parse(buf, len);
+			return true;
 		} catch (IOException e) 
 		{
 			e.printStackTrace();
 		}
-		return true;
+		return false;
 	}
 
 	@Override

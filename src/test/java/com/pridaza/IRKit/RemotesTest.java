@@ -7,6 +7,9 @@ import com.pridaza.IRKit.BIRReader.ReaderMatchResult;
 import com.pridaza.IRKit.BIRReader.RemoteMatchResult;
 import com.pridaza.remote_nat.IrData;
 import com.pridaza.remote_nat.ac.matcher.ACMatcher;
+import com.pridaza.remote_nat.api.IRRemoteAPI;
+import com.pridaza.remote_nat.irformat.IRFormat;
+import com.pridaza.remote_nat.remote.IRTVRemote;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -299,6 +302,28 @@ public class RemotesTest {
 		assertEquals(40000, frame()[0]);
 		assertEquals(2, answer("BIRTVPicker.keyResult [\"" + p + "\",0]").getInt("data"));
 		assertFalse(answer("BIRTVPicker.getPickerResult [\"" + p + "\"]").has("data"));
+	}
+
+	/** Remotes that share the key that worked but lack every later key are still picked. */
+	@Test
+	public void thePickerKeepsRemotesLackingTheLaterKeys() throws Exception {
+		String power = "<key id=\"IR_KEY_POWER_TOGGLE\" code=\"0x12\"/>";
+		TVSmartPicker p = new TVSmartPicker("1", "101");
+		assertTrue(p.setupMe(new IRTVRemote[] { tv("A", power + "<key id=\"IR_KEY_VOLUME_UP\" code=\"0x1A\"/>"),
+				tv("B", power + "<key id=\"IR_KEY_VOLUME_UP\" code=\"0x1B\"/>"), tv("C", power) },
+				new String[] { "IR_KEY_POWER_TOGGLE", "IR_KEY_VOLUME_UP" }));
+		p.begin();
+		assertEquals(1, p.keyResult(true));
+		assertEquals(1, p.keyResult(false)); // A's volume key
+		assertEquals(1, p.keyResult(false)); // B's
+		assertEquals("IR_KEY_POWER_TOGGLE", p.getNextKey());
+		assertEquals(0, p.keyResult(true));
+		assertEquals("C", p.getPickerResult()[0].modelID);
+	}
+
+	private static IRTVRemote tv(String id, String keys) throws Exception {
+		return new IRTVRemote(IRRemoteAPI.readIRDataXML(IrData.stream("<remote id=\"" + id + "\" format=\"NEC_F_38K\" custom=\"0x40BF\">" + keys + "</remote>")),
+				new ArrayList<IRFormat>(Arrays.asList(IRRemoteAPI.readIRFormatXML(IrData.stream(IrData.NEC)))));
 	}
 
 	@Test

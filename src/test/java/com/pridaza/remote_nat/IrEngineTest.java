@@ -1,10 +1,13 @@
 package com.pridaza.remote_nat;
 
+import com.pridaza.remote_nat.ac.irdata.ACRemoteData;
 import com.pridaza.remote_nat.api.IRRemoteAPI;
 import com.pridaza.remote_nat.irdata.IRRemote;
 import com.pridaza.remote_nat.irformat.IRFormat;
+import com.pridaza.remote_nat.picker.IRPicker;
 import com.pridaza.remote_nat.remotesets.IRTVRemoteSets;
 
+import java.io.SequenceInputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -44,5 +47,11 @@ public class IrEngineTest {
 		assertEquals("KK-LED40", set.getAll().get(1).getID());
 		assertArrayEquals(new String[] { "IR_KEY_POWER_TOGGLE", "IR_KEY_MUTE", "IR_KEY_VOLUME_UP" }, set.getKeyIDs());
 		assertEquals(Arrays.asList("NEC_F_38K", "REL_F_36K"), set.getRequiredIRFormatIds());
+
+		// a stream that hands its bytes over in short reads, and a set whose remote has no keys
+		ACRemoteData ac = new ACRemoteData();
+		ac.load(new SequenceInputStream(stream("<acremote id=\"KK-AC1\" bytes=\"3\">"), stream(IrData.AC_FORMAT + "</acremote>")));
+		assertEquals("KK-AC1", ac.getID());
+		assertTrue(new IRPicker().load(IRRemoteAPI.readIRRemoteSetsXML(stream("<remotes><remote id=\"KK-NONE\"/></remotes>"))));
 	}
 }

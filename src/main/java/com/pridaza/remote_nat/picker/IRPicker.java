@@ -96,8 +96,11 @@ public class IRPicker {
 	 */
 	public void resetPicker() {
 		mValidRemoteIdList.clear();
-		// The starting candidates are the remotes that loaded the first key in the sequence. The
-		// sequence must not be empty, or get(0) throws IndexOutOfBoundsException.
+		// The starting candidates are the remotes that loaded the first key in the sequence; an
+		// empty sequence leaves none.
+		if (mKeySequence.isEmpty()) {
+			return;
+		}
 		ArrayList<IRPickerKey> pickerKeyList = mPickerKeyTable.get(mKeySequence.get(0));
 		for (IRPickerKey pickerKey : pickerKeyList) {
 			mValidRemoteIdList.add(pickerKey.getRemoteId());

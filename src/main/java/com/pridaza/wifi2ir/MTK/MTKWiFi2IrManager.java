@@ -150,7 +150,9 @@ public class MTKWiFi2IrManager implements IWiFi2IrManager, IMTKSmartConnection, 
         };
 
         // The listener starts before the task runs so that replies to the first broadcast are
-        // caught.
+        // caught. A listener left by an earlier query is stopped first.
+        if( mUdpListener != null )
+            mUdpListener.stop();
         mUdpListener = new UdpListener( 7683, this );
         mUdpListener.start();
 
@@ -162,6 +164,9 @@ public class MTKWiFi2IrManager implements IWiFi2IrManager, IMTKSmartConnection, 
         if( mQueryTask != null ) {
             mQueryTask.cancel(true);
             mQueryTask = null;
+            // A cancelled task never reaches onPostExecute, so its listener is stopped here.
+            if( mUdpListener != null )
+                mUdpListener.stop();
         }
     }
 

@@ -58,7 +58,7 @@ public class MTKWiFi2IrParser {
 
             // The length is big-endian: [6] is the high byte and [7] the low byte, so 0x00, 0x06
             // gives 6.
-            Integer receivedLength = (int)(data[6]<<8) | (int)data[7];
+            Integer receivedLength = ((data[6] & 0xff) << 8) | (data[7] & 0xff);
             return receivedLength;
         }
 
@@ -136,7 +136,7 @@ public class MTKWiFi2IrParser {
                     ids[count++] = (char)data[i];
                 }
 
-                ver = new String( ids );
+                ver = new String( ids, 0, count );
             }
 
             String extraInfo = "";

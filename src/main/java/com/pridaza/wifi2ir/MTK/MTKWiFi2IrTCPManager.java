@@ -226,8 +226,8 @@ public class MTKWiFi2IrTCPManager implements IWiFi2IrManager, IMTKSmartConnectio
 
         // Only a reply whose length equals the query length counts. Any other reply, including one
         // that fails to parse, reports state 8 at once.
-        if( receivedLength != null && receivedLength == mQueryData.length ) {
-            mIsConnected = true;
+        mIsConnected = receivedLength != null && receivedLength == mQueryData.length;
+        if( mIsConnected ) {
 
             if( mCallback != null )
                 mCallback.onStateChanged( 7 );

@@ -5,6 +5,7 @@ import com.pridaza.remote_nat.ac.api.ACRemoteInfo;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -55,8 +56,8 @@ public class ACRemoteData {
 	 * 讀取一個 InputStream
 	 */
 	public void load(InputStream in) throws IOException, XmlPullParserException {
-		// The stream is read in 1024-byte chunks, each kept whole. readsize counts only the bytes
-		// actually returned by read.
+		// The stream is read in 1024-byte chunks, each kept to the bytes read into it. readsize
+		// counts only the bytes actually returned by read.
 		ArrayList<Object> tt = new ArrayList<Object>();
 		byte[] t = new byte[1024];
 		int r = in.read(t);
@@ -66,7 +67,7 @@ public class ACRemoteData {
 		}
 		int readsize = 0;
 		while (r != -1) {
-			tt.add(t);
+			tt.add(Arrays.copyOf(t, r));
 			readsize += r;
 			t = new byte[1024];
 			r = in.read(t);
@@ -74,8 +75,7 @@ public class ACRemoteData {
 
 		byte[] all = new byte[readsize];
 		int s = 0;
-		// Copying stops after readsize bytes, so the unused end of the last chunk is dropped.
-		// Example: reads of 1024 and 300 give a 1324-byte buffer.
+		// Copying stops after readsize bytes. Example: reads of 1024 and 300 give a 1324-byte buffer.
 		for (Object o : tt) {
 			t = (byte[]) o;
 			for (byte bb : t) {
