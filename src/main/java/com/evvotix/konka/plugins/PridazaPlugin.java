@@ -155,7 +155,7 @@ public class PridazaPlugin  extends StandardFeature {
 			}
 
 			@Override
-			public void onProgressUpdate(Integer... arg0) {
+			public void onProgressUpdate(Integer... values) {
 				
 			}
 		};
@@ -196,7 +196,7 @@ public class PridazaPlugin  extends StandardFeature {
 			}
 
 			@Override
-			public void onProgressUpdate(Integer... arg0) {
+			public void onProgressUpdate(Integer... values) {
 				
 			}
 		};
@@ -236,7 +236,7 @@ public class PridazaPlugin  extends StandardFeature {
 			}
 
 			@Override
-			public void onProgressUpdate(Integer... arg0) {
+			public void onProgressUpdate(Integer... values) {
 				
 			}
 		};
@@ -272,7 +272,7 @@ public class PridazaPlugin  extends StandardFeature {
 			}
 
 			@Override
-			public void onProgressUpdate(Integer... arg0) {
+			public void onProgressUpdate(Integer... values) {
 				
 			}
 		};
