@@ -133,10 +133,9 @@ public class VideoPlayerActivity extends Activity {
                             // NaN or infinity before the int cast.
                             float dx = (float) (curSec - seekStart) / seekSapce * 100;
                             seekBar.setProgress((int) dx);
-                            // The literal 2 is HANDLER_REMOTE_PLAYBACK_PROGRESS. The loop only
-                            // re-arms while the user is not dragging; onStopTrackingTouch starts
-                            // it again.
-                            handler.sendEmptyMessageDelayed(2, 1000);
+                            // The loop only re-arms while the user is not dragging;
+                            // onStopTrackingTouch starts it again.
+                            handler.sendEmptyMessageDelayed(HANDLER_REMOTE_PLAYBACK_PROGRESS, 1000);
                         }
                     }
                     break;
@@ -245,7 +244,7 @@ public class VideoPlayerActivity extends Activity {
                         playSDK.PlayerClearBuffer(avPlayer.getVideoPort());
                     }
                     isDragSeekBar = false;
-                    handler.sendEmptyMessageDelayed(2, 1000);
+                    handler.sendEmptyMessageDelayed(HANDLER_REMOTE_PLAYBACK_PROGRESS, 1000);
                 }
             }
         });
