@@ -131,8 +131,8 @@ public class VideoPlayerActivity extends Activity {
                             // 10:10:00 gives seekSapce 600000; at 10:05:00 this is 300000 / 600000
                             // * 100 = 50. If the file has zero length, the float division yields
                             // NaN or infinity before the int cast.
-                            float dx = (float) (curSec - seekStart) / seekSapce * 100;
-                            seekBar.setProgress((int) dx);
+                            float percent = (float) (curSec - seekStart) / seekSapce * 100;
+                            seekBar.setProgress((int) percent);
                             // The loop only re-arms while the user is not dragging;
                             // onStopTrackingTouch starts it again.
                             handler.sendEmptyMessageDelayed(HANDLER_REMOTE_PLAYBACK_PROGRESS, 1000);
@@ -194,8 +194,8 @@ public class VideoPlayerActivity extends Activity {
         manager.setMessageCB(new CBOnMessage() {
             @Override
             public void onConnect(String devID, boolean isConnected) {
-                String s = (isConnected ? "连接成功" : "连接断开");
-                Log.d(TAG, devID + " onConnect: " + s);
+                String state = (isConnected ? "连接成功" : "连接断开");
+                Log.d(TAG, devID + " onConnect: " + state);
                 if (isConnected)
                     startPlay(true);//开始播放
             }
@@ -229,10 +229,10 @@ public class VideoPlayerActivity extends Activity {
              */
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                float dx = (float) seekBar.getProgress() / 100;
+                float fraction = (float) seekBar.getProgress() / 100;
                 // This maps the 0–100 progress back into the file. Example: progress 25 of a
                 // 600000 ms file gives 150000 ms, so the seek target is 10:02:30.
-                float posTime = seekSapce * dx;
+                float posTime = seekSapce * fraction;
                 STimeDay posSTimeDay = millis2STimeDay(seekStart + (long) posTime);
                 // millis2STimeDay returns null for a negative time. In that case no seek is sent,
                 // isDragSeekBar stays true and the progress loop stays stopped.
@@ -258,10 +258,10 @@ public class VideoPlayerActivity extends Activity {
     public static long getDayTime(STimeDay sTimeDay, int zone) {
         GregorianCalendar gc = new GregorianCalendar();
         gc.set(sTimeDay.year, sTimeDay.month - 1, sTimeDay.day, sTimeDay.hour, sTimeDay.minute, sTimeDay.second);
-        long mils = gc.getTimeInMillis() / 1000;
-        mils += zone;
+        long seconds = gc.getTimeInMillis() / 1000;
+        seconds += zone;
 
-        return mils;
+        return seconds;
     }
 
     /**
@@ -691,7 +691,7 @@ public class VideoPlayerActivity extends Activity {
      * @return
      */
     private long sTimeDay2Millis(STimeDay sTimeDay) {
-        long seekStart = 0;
+        long millis = 0;
 
         if (sTimeDay != null) {
             Calendar c = Calendar.getInstance();
@@ -699,10 +699,10 @@ public class VideoPlayerActivity extends Activity {
             // in calendar2STimeDay. MILLISECOND is not reset, so the result keeps the sub-second
             // part of the current time.
             c.set(sTimeDay.year, sTimeDay.month - 1, sTimeDay.day, sTimeDay.hour, sTimeDay.minute, sTimeDay.second);
-            seekStart = c.getTimeInMillis();//long类型的毫秒
+            millis = c.getTimeInMillis();//long类型的毫秒
         }
 
-        return seekStart;
+        return millis;
     }
 
     /**
