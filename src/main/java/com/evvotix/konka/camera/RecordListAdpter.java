@@ -32,8 +32,8 @@ public class RecordListAdpter extends BaseAdapter {
     private List<CppStruct.SAvEvent> mData;
     private LayoutInflater mInflater;
 
-    public RecordListAdpter(Context v, List<CppStruct.SAvEvent> data){
-        mInflater = LayoutInflater.from(v);
+    public RecordListAdpter(Context context, List<CppStruct.SAvEvent> data){
+        mInflater = LayoutInflater.from(context);
         mData = data;
     }
 
@@ -76,11 +76,11 @@ public class RecordListAdpter extends BaseAdapter {
     }
 
     private String savEventToString(CppStruct.SAvEvent value) {
-        CppStruct.STimeDay time1 = value.stBeginTime;
-        CppStruct.STimeDay time2 = value.stEndTime;
+        CppStruct.STimeDay begin = value.stBeginTime;
+        CppStruct.STimeDay end = value.stEndTime;
         // Fields are not zero-padded, so 9:05:07 prints as "9:5:7".
         return String.format("%d-%d-%d %d:%d:%d ---> %d:%d:%d",
-                time1.year, time1.month, time1.day, time1.hour, time1.minute, time1.second,
-                time2.hour, time2.minute, time2.second);
+                begin.year, begin.month, begin.day, begin.hour, begin.minute, begin.second,
+                end.hour, end.minute, end.second);
     }
 }
