@@ -61,15 +61,15 @@ public class KonkaPlugin extends StandardFeature {
 	public void realTimeMonitoring(IWebview pWebview, JSONArray args)
 	{
 		DevItem item = getDevItem(args);		
-		Intent vs = new Intent(pWebview.getActivity(), VideoPlayerActivity.class);
+		Intent intent = new Intent(pWebview.getActivity(), VideoPlayerActivity.class);
 		
 		// These extra keys are the names VideoPlayerActivity reads.
-		vs.putExtra("CameraId", item.getDevID());
-        vs.putExtra("Name", item.getDevName());
-        vs.putExtra("UserName", item.getUser());
-        vs.putExtra("Password", item.getPass());
+		intent.putExtra("CameraId", item.getDevID());
+        intent.putExtra("Name", item.getDevName());
+        intent.putExtra("UserName", item.getUser());
+        intent.putExtra("Password", item.getPass());
         
-		pWebview.getActivity().startActivity(vs);
+		pWebview.getActivity().startActivity(intent);
 		Callback callback = new Callback(pWebview, args, false);
 		callback.success("");
 	}
