@@ -38,7 +38,6 @@ public class Settings {
 
         String code = String.valueOf(versionCode);
         int last_digit = Integer.parseInt(code.substring(code.length() - 1));
-        Env e = (last_digit == 1) ? Env.Development : Env.Production;
-        return e;
+        return (last_digit == 1) ? Env.Development : Env.Production;
     }
 }
