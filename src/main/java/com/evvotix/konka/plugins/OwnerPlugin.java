@@ -64,7 +64,6 @@ public class OwnerPlugin extends StandardFeature {
 	public void bundle(IWebview pWebview, JSONArray args) {
 		final Context context = pWebview.getContext();
 
-		PackageManager pm = context.getPackageManager();
 		Callback callback = new Callback(pWebview, args, false);
 		callback.success(context.getPackageName());
 	}
