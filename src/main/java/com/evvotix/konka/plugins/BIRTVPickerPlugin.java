@@ -23,27 +23,27 @@ public class BIRTVPickerPlugin extends StandardFeature {
 	}
 	
 	// Looks up the picker registered under the key passed as argument 1; reports an error if none exists
-	private BIRTVPicker getRemote(Callback callback, JSONArray jsArray) {
-		BIRTVPicker remote = null;
+	private BIRTVPicker getPicker(Callback callback, JSONArray jsArray) {
+		BIRTVPicker picker = null;
 		// A bad argument 1 is only printed and ends in error 100, the same as an unknown key.
 		try {
-			String remoteID = jsArray.getString(1);
-			remote = PridazaContext.instance.getBIRTVPicker(remoteID);
+			String pickerID = jsArray.getString(1);
+			picker = PridazaContext.instance.getBIRTVPicker(pickerID);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		// Callers check for null because the error has already been reported here.
-		if(remote == null) {
+		if(picker == null) {
 			callback.error(100, "未建设遥控器");
 		}
-		return remote;
+		return picker;
 	}
 	
 	public void begin(IWebview pWebview, JSONArray jsArray){
 		final Callback callback = new Callback(pWebview, jsArray, false);
-		BIRTVPicker remote = getRemote(callback, jsArray);
-		if(remote != null) {
-			String ret = remote.begin();
+		BIRTVPicker picker = getPicker(callback, jsArray);
+		if(picker != null) {
+			String ret = picker.begin();
 			callback.success(ret);
 		}
 		
@@ -51,39 +51,39 @@ public class BIRTVPickerPlugin extends StandardFeature {
 	
 	public void getNextKey(IWebview pWebview, JSONArray jsArray){
 		final Callback callback = new Callback(pWebview, jsArray, false);
-		BIRTVPicker remote = getRemote(callback, jsArray);
-		if(remote != null) {
-			String ret = remote.getNextKey();
+		BIRTVPicker picker = getPicker(callback, jsArray);
+		if(picker != null) {
+			String ret = picker.getNextKey();
 			callback.success(ret);
 		}
 	}
 	
 	public void transmitIR(IWebview pWebview, JSONArray jsArray){
 		final Callback callback = new Callback(pWebview, jsArray, false);
-		BIRTVPicker remote = getRemote(callback, jsArray);
-		if(remote != null) {
-			int ret = remote.transmitIR();
+		BIRTVPicker picker = getPicker(callback, jsArray);
+		if(picker != null) {
+			int ret = picker.transmitIR();
 			callback.success(ret);
 		}
 	}
 	
 	public void keyResult(IWebview pWebview, JSONArray jsArray){
 		final Callback callback = new Callback(pWebview, jsArray, false);
-		BIRTVPicker remote = getRemote(callback, jsArray);
-		if(remote != null) {
+		BIRTVPicker picker = getPicker(callback, jsArray);
+		if(picker != null) {
 			// Argument 2 is numeric: any value above zero means the key worked, so 1 gives true
 			// and 0 or -1 give false.
 			boolean isWork = callback.getInt(2) > 0;
-			int ret = remote.keyResult(isWork);
+			int ret = picker.keyResult(isWork);
 			callback.success(ret);
 		}
 	}
 	
 	public void getPickerResult(IWebview pWebview, JSONArray jsArray){
 		final Callback callback = new Callback(pWebview, jsArray, false);
-		BIRTVPicker remote = getRemote(callback, jsArray);
-		if(remote != null) {
-			RemoteUID[] remoteUID = remote.getPickerResult();
+		BIRTVPicker picker = getPicker(callback, jsArray);
+		if(picker != null) {
+			RemoteUID[] remoteUID = picker.getPickerResult();
 			callback.success(remoteUID);
 		}
 	}
