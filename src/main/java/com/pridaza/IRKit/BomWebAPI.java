@@ -425,7 +425,7 @@ class BomWebAPI {
 				}
 			}
 			
-			String[] keys = ((HashMap<String, String[]>)Global._smartPickerAllTypeKeys).get(typeId);
+			String[] keys = Global._smartPickerAllTypeKeys.get(typeId);
 			if (keys != null) {
 				smartPickerKeyList = new CreateResultWeb(keys);
 			} else {

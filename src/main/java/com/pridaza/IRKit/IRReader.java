@@ -93,8 +93,8 @@ public class IRReader implements BIRReader {
 				learningData = new byte[waveformData.length*2+2];
 				// the beginning of the learning data is the carrier freq
 				// little endian
-				learningData[0] = (byte)((int)(freq)&0x00FF);
-				learningData[1] = (byte)((int)(freq>>8)&0x00FF);
+				learningData[0] = (byte)(freq&0x00FF);
+				learningData[1] = (byte)((freq>>8)&0x00FF);
 				
 				for(int i=0;i<waveformData.length;i++) {
 					// rounded division by 4
@@ -102,8 +102,8 @@ public class IRReader implements BIRReader {
 					// Worked example: a sample of 10 gives (10+2)/4 = 3 and 9 gives 2. Only the
 					// low 16 bits are stored, so a rounded value above 0xFFFF loses its high bits.
 					value = (waveformData[i]+2)/4;
-					learningData[i*2+2] = (byte)((int)(value)&0x00FF);
-					learningData[i*2+2+1] = (byte)((int)(value>>8)&0x00FF);
+					learningData[i*2+2] = (byte)(value&0x00FF);
+					learningData[i*2+2+1] = (byte)((value>>8)&0x00FF);
 				}
 			}
 			
@@ -117,7 +117,7 @@ public class IRReader implements BIRReader {
 		mWaveCount = (learningData.length-2)/2;
 		// Little-endian rebuild; the masks stop sign extension. For example, bytes 0x38 and 0x94
 		// give 0x9438 = 37944.
-		mFrequency = ((int)(learningData[1]&0x00FF)<<8)+(learningData[0]&0x00FF);
+		mFrequency = ((learningData[1]&0x00FF)<<8)+(learningData[0]&0x00FF);
 		mFormatMatcher.match(learningData);
 		mAcFormatMatcher.match(learningData);
 		

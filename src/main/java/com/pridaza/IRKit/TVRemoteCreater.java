@@ -27,9 +27,9 @@ class TVRemoteCreater extends FileDownLoadTask implements ConstValue,
 	@Override
     protected CreateResult doInBackground(String... params) {
         // Expects at least three params, in the order type, brand, model.
-        String type = (String) params[0];
-        String brand = (String) params[1];
-        String model = (String) params[2];
+        String type = params[0];
+        String brand = params[1];
+        String model = params[2];
         FileFatchResult fileFatchResult;
         try {
             fileFatchResult = IRXMLManage.fatchRemoteDataFromServer(

@@ -30,8 +30,8 @@ public class TVSmartPickerCreater extends FileDownLoadTask implements
 	@Override
 	protected CreateResult doInBackground(String... params) {
 		FileFatchResult fileFatchResult;
-		String typeId = (String) params[0];
-		String brandId = (String) params[1];
+		String typeId = params[0];
+		String brandId = params[1];
 		
         if (typeId.equals("2")) {
         	// type "2" has no smart picker
