@@ -60,7 +60,7 @@ class BIRWifiToIR extends MTKWiFi2IrManager implements BIRIrHW, ConstValue
 		// One-byte payload: 1 for on, 0 for off, sent with command id 22.
 		data[0] = (byte) (onOff == false?  0:1);
 
-		IRUARTCommand uartCmd = new IRUARTCommand((byte) 22,data);
+		IRUARTCommand uartCmd = new IRUARTCommand(IRUARTCommand.IR_UART_COMMAND_LED_ONOFF,data);
 		byte[] uartCommandBytes = uartCmd.getCommandBytes();
 
 		IRKit._irHw.sendUARTCommand(uartCommandBytes);
@@ -75,7 +75,7 @@ class BIRWifiToIR extends MTKWiFi2IrManager implements BIRIrHW, ConstValue
 		data[1] = (byte) (255*green);
 		data[2] = (byte) (255*blue);	
 
-		IRUARTCommand uartCmd = new IRUARTCommand((byte) 18,data);
+		IRUARTCommand uartCmd = new IRUARTCommand(IRUARTCommand.IR_UART_COMMAND_LED_COLOR,data);
 		byte[] uartCommandBytes = uartCmd.getCommandBytes();
 		IRKit._irHw.sendUARTCommand(uartCommandBytes);
 		return 0;
