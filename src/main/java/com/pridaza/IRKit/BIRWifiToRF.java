@@ -56,7 +56,7 @@ public class BIRWifiToRF extends MTKWiFi2IrManager implements BIRIrHW, ConstValu
 	
 	@Override
 	public int getHwType() {
-		return 1;
+		return BIR_UndirectConnect;
 	}
 
 	@Override

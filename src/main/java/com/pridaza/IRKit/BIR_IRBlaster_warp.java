@@ -32,7 +32,7 @@ class BIR_IRBlaster_warp implements BIRIrHW,ConstValue,ConstValueInt {
 	
 	@Override
 	public int getHwType() {		
-		return 1;
+		return BIR_UndirectConnect;
 	}
 
 
