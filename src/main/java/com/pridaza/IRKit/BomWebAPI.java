@@ -209,8 +209,8 @@ class BomWebAPI {
 			final String type = typeId;
 			WebDownLoadTaskWarp task = new WebDownLoadTaskWarp(userIf) {
 				@Override
-				CreateResultWeb doWhat(IWebAPIProgress innif) {
-					KeyName[] keys = BomWebAPIS.getKeyName(type, lang, getN, innif);
+				CreateResultWeb doWhat(IWebAPIProgress progress) {
+					KeyName[] keys = BomWebAPIS.getKeyName(type, lang, getN, progress);
 					if (keys != null) {
 						return new CreateResultWeb(keys);
 					} else {
@@ -292,18 +292,18 @@ class BomWebAPI {
 	}
 
 	/**
-	 * Runs on the calling thread, and obj lets the fetch report progress. Errors: the fetch's own
+	 * Runs on the calling thread, and task lets the fetch see a cancel. Errors: the fetch's own
 	 * code, 12 for a missing file, 500 when closing fails, 8 for unreadable JSON, 9 when status is
 	 * false.
 	 */
-	static CreateResultWeb getSmartPickerKeyList(boolean getNew, AsyncTask<?, ?, ?> obj) throws MalformedURLException {
+	static CreateResultWeb getSmartPickerKeyList(boolean getNew, AsyncTask<?, ?, ?> task) throws MalformedURLException {
 
 		String uri = WebAPIUrl.URL_KEY_LIST;
 		String localPath = IRXMLManage.KeyListLocalPath(uri);
 		uri = WebAPIUrl.getURL(uri, true);
 		URL getUrl = new URL (uri);
 		
-		FileFatchResult fetchResult = IRXMLManage.fatchDataFromServer(getUrl, localPath, getNew, obj);
+		FileFatchResult fetchResult = IRXMLManage.fatchDataFromServer(getUrl, localPath, getNew, task);
 		if (fetchResult.error != 0) {
 			return new CreateResultWeb(fetchResult.error);
 		}

@@ -20,7 +20,7 @@ abstract class WebDownLoadTaskWarp extends AsyncTask<String, Integer, CreateResu
 
     @Override
     protected CreateResultWeb doInBackground(String... params) {
-        IWebAPIProgress innif = new IWebAPIProgress() {
+        IWebAPIProgress progress = new IWebAPIProgress() {
             @Override
             public boolean isCancelled() {
                 return WebDownLoadTaskWarp.this.isCancelled();
@@ -38,7 +38,7 @@ abstract class WebDownLoadTaskWarp extends AsyncTask<String, Integer, CreateResu
             }
         };
 
-        return doWhat(innif);
+        return doWhat(progress);
 
     }
 
@@ -52,5 +52,5 @@ abstract class WebDownLoadTaskWarp extends AsyncTask<String, Integer, CreateResu
         _userIf.onProgressUpdate(values);
     }
 
-    abstract CreateResultWeb doWhat(IWebAPIProgress userIf);
+    abstract CreateResultWeb doWhat(IWebAPIProgress progress);
 }
