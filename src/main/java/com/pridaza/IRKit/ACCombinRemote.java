@@ -62,18 +62,18 @@ class ACCombinRemote implements BIRRemote, ConstValue, ConstValueInt {
         if(transmitIR)
         {
             int waveCount = _acCombine.length();
-            int[] irCodes = new int[waveCount];
+            int[] irFreqs = new int[waveCount];
             ArrayList<int[]> irWaves = new ArrayList<int[]>();
-            // One WaveData is refilled for each index. irCodes[i] holds the frequency for
+            // One WaveData is refilled for each index. irFreqs[i] holds the frequency for
             // irWaves.get(i), and all frames go out in a single call.
             WaveData wave = new WaveData();
             for(int i = 0 ; i < waveCount ; ++i)
             {
                 _acCombine.GetIRWave(i, wave);
-                irCodes[i] = wave.freq;
+                irFreqs[i] = wave.freq;
                 irWaves.add(wave.wave);
             }
-            IRKit._irHw.sendMultipIR(irCodes, irWaves);
+            IRKit._irHw.sendMultipIR(irFreqs, irWaves);
             return 0;
         }
         return 0;

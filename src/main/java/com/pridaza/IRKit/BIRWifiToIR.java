@@ -30,13 +30,13 @@ class BIRWifiToIR extends MTKWiFi2IrManager implements BIRIrHW, ConstValue
 	{
 		// Frequencies are boxed one per wave. freqHz must have at least wave.size() entries or an
 		// ArrayIndexOutOfBoundsException is thrown; extra entries are ignored.
-		ArrayList<Integer> t = new ArrayList<Integer>();
+		ArrayList<Integer> freqs = new ArrayList<Integer>();
 		int max = wave.size();
 		for (int i = 0; i < max; i++)
 		{
-			t.add(new Integer(freqHz[i]));
+			freqs.add(new Integer(freqHz[i]));
 		}
-		super.transmit(t,wave);
+		super.transmit(freqs,wave);
 		return 0;
 	}
 	public int sendUARTCommand(byte[] data)

@@ -33,18 +33,18 @@ public class TVCombineRemote implements BIRRemote, ConstValue, ConstValueInt
 		// no format for the key are skipped.
 		int IRCarrierFreqs[] = new int[_tvRemoteSet.length];
 		int index = 0;
-		ArrayList<int[]> _temp = new ArrayList<int[]>();
+		ArrayList<int[]> irWaves = new ArrayList<int[]>();
 		for (IRTVRemote tvRemote : _tvRemoteSet) {
 			int[] irWave = IrWaveWithRepeat(keyID, tvRemote);
 			if (irWave != null) {
 				int carrierFreq = tvRemote.getCarrierFrequencyByKeyID(keyID);
 				IRCarrierFreqs[index] = carrierFreq;
 				index++;
-				_temp.add(irWave);
+				irWaves.add(irWave);
 			}
 		}
 		
-		// Trimmed copy so that frequencies line up one-to-one, in order, with the waves in _temp.
+		// Trimmed copy so that frequencies line up one-to-one, in order, with the waves in irWaves.
 		// For example, with 3 remotes of which 2 know the key, index is 2.
 		int newIRCarrierFreqs[] = new int[index];
 		for (int i = 0; i < index; i++) {
@@ -52,7 +52,7 @@ public class TVCombineRemote implements BIRRemote, ConstValue, ConstValueInt
 		}
 		
 		// Always returns 0, whatever the send does and even when no remote produced a wave.
-		IRKit._irHw.sendMultipIR(newIRCarrierFreqs, _temp);
+		IRKit._irHw.sendMultipIR(newIRCarrierFreqs, irWaves);
 
 
 		return 0;

@@ -25,13 +25,13 @@ public class TVSmartPicker implements BIRTVPicker, ConstValue,
 	/**
 	 * Starts at 3 and is set to 0, 1 or 2 by keyResult. getPickerResult answers only when it is 0.
 	 */
-	int statue;
+	int status;
 	
 	
 	public TVSmartPicker(String type,String brand) {
 		typeId = type;
 		brandId = brand;
-		statue = 3;
+		status = 3;
 	}
 	
 	boolean  setupMe(IRTVRemote tvRemotes[], String testKey[]) {
@@ -108,8 +108,8 @@ public class TVSmartPicker implements BIRTVPicker, ConstValue,
 			// Below a parent, a key that every remote sends identically cannot split the set, so
 			// it is skipped. The root key is never skipped this way.
 			if (parentNode != null) {
-				KeyMapNode note0 = keyRoot.get(0);
-				if (keyRoot.size() == 1 && note0.tvRemotes.size() == countOfSet) {
+				KeyMapNode firstNode = keyRoot.get(0);
+				if (keyRoot.size() == 1 && firstNode.tvRemotes.size() == countOfSet) {
 					//skip to next
 					return buildSearchTree(remoteSets, parentNode, indexInKeyList+1);
 				}
@@ -197,26 +197,26 @@ public class TVSmartPicker implements BIRTVPicker, ConstValue,
 	public int keyResult(boolean haveWork) {
 		// Returns 1 when it moved to another node. It returns 0 when the key worked at a node with
 		// no right child; currentWork stays there for getPickerResult. It returns 2 when nothing
-		// is left to try, or there is no node; with no node, statue is unchanged.
+		// is left to try, or there is no node; with no node, status is unchanged.
 		int result = 2;
 		if (currentWork != null) {
 			if (haveWork) {
 				if (currentWork.right != null) {
 					currentWork = currentWork.right;
 					result = 1;
-					statue = result;
+					status = result;
 				} else {
 					result = 0;
-					statue = result;
+					status = result;
 				}
 			} else {
 				if (currentWork.fail != null) {
 					currentWork = currentWork.fail;
 					result = 1;
-					statue = result;
+					status = result;
 				} else {
 					result = 2;
-					statue = result;
+					status = result;
 				}
 			}
 		}
@@ -226,7 +226,7 @@ public class TVSmartPicker implements BIRTVPicker, ConstValue,
 	@Override
 	public RemoteUID[] getPickerResult() {
 		// May hold several remotes when the key list ran out before they could be told apart.
-		if (currentWork != null && statue == 0) {
+		if (currentWork != null && status == 0) {
 			RemoteUID resultRemoteUIDs[] = new RemoteUID[currentWork.tvRemotes.size()];
 			int i = 0;
 			for (STVRemote remote : currentWork.tvRemotes) {
