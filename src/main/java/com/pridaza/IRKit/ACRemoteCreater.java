@@ -22,7 +22,7 @@ class ACRemoteCreater extends FileDownLoadTask implements ConstValue,ConstValueI
 	@Override
 	protected CreateResult doInBackground(String... params)
 	{
-		BIRRemote o = null;
+		BIRRemote remote = null;
 		// params[0] must be the brand and params[1] the module id.
 		String brand = params[0];
 		String moduleID = params[1];
@@ -47,15 +47,15 @@ class ACRemoteCreater extends FileDownLoadTask implements ConstValue,ConstValueI
 			// The second argument is true only when the remote API version is 3 or higher.
 			ac.loadFile(fileFatchResult.path,WebAPIUrl.RemoteAPIVersion() >= 3);	
 
-			ACEng sf = new ACEng(ac);
-			ACRemote smart = new ACRemote(sf);
-			o = smart;
+			ACEng acEng = new ACEng(ac);
+			ACRemote smart = new ACRemote(acEng);
+			remote = smart;
 		}
 		catch (XmlPullParserException e)
 		{
 			e.printStackTrace();
 			return new CreateResult(7);
 		}
-		return new CreateResult(o);
+		return new CreateResult(remote);
 	}
 }

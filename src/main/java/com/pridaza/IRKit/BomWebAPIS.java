@@ -322,9 +322,9 @@ public class BomWebAPIS implements ConstValue, ConstValueInt {
                 try {
                     jsonDataObj.getBoolean("button");
                 } catch (JSONException e) {
-                    JSONObject jsonBrandObj = jsonDataObj.getJSONObject("button");
-                    keyItem = new KeyItem(jsonBrandObj.getString("button_key"),
-                            jsonBrandObj.getString("button_name"), jsonBrandObj.getString("button_name_en"));
+                    JSONObject jsonKeyObj = jsonDataObj.getJSONObject("button");
+                    keyItem = new KeyItem(jsonKeyObj.getString("button_key"),
+                            jsonKeyObj.getString("button_name"), jsonKeyObj.getString("button_name_en"));
                 }
                 rtn = new VoiceSearchResultItem(typeItem, brandItem, keyItem);
 
@@ -605,8 +605,8 @@ public class BomWebAPIS implements ConstValue, ConstValueInt {
                     if (input != null) {
                         input.close();
                     }
-                } catch (IOException ignored) {
-                    ignored.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                     f.delete();
                     bDownloadOK = false;
                     rtn.error = 12;

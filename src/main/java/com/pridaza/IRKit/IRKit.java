@@ -182,9 +182,9 @@ public class IRKit implements ConstValue, ConstValueInt {
 						false);
 				temp = acCombineCreate.execute(brandId);
 			} else {
-				ACRemoteCreater acReomoteCreate = new ACRemoteCreater(userIf,
+				ACRemoteCreater acRemoteCreate = new ACRemoteCreater(userIf,
 						false);
-				temp = acReomoteCreate.execute(brandId, modelName);
+				temp = acRemoteCreate.execute(brandId, modelName);
 			}
 		} else {
 			if (modelName == null) { // 表示他沒有選擇 Model
@@ -215,9 +215,9 @@ public class IRKit implements ConstValue, ConstValueInt {
 						getNew);
 				temp = acCombineCreate.execute(brandId);
 			} else {
-				ACRemoteCreater acReomoteCreate = new ACRemoteCreater(userIf,
+				ACRemoteCreater acRemoteCreate = new ACRemoteCreater(userIf,
 						getNew);
-				temp = acReomoteCreate.execute(brandId, modelName);
+				temp = acRemoteCreate.execute(brandId, modelName);
 			}
 		} else {
 			if (modelName == null) { // 表示他沒有選擇 Model

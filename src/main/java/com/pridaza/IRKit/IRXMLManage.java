@@ -341,7 +341,7 @@ class IRXMLManage implements ConstValueInt, ConstValue
 	}
 	
 
-	public static FileFatchResult fatchRemoteDataFromServer(String type,String brand,String model,boolean alwaysFaltch, AsyncTask<?, ?, ?> task) throws MalformedURLException
+	public static FileFatchResult fatchRemoteDataFromServer(String type,String brand,String model,boolean alwaysFatch, AsyncTask<?, ?, ?> task) throws MalformedURLException
 	{	
 		
 		String localpath = LocalFullPath(makeRemoteLocalFileName(type, brand, model));
@@ -351,7 +351,7 @@ class IRXMLManage implements ConstValueInt, ConstValue
 				makeRemoteURLCommand(type, brand, model));
 		URL geturl = new URL(surl);
 		
-		return fatchDataFromServer_VS(geturl, localpath, alwaysFaltch, task);
+		return fatchDataFromServer_VS(geturl, localpath, alwaysFatch, task);
 	}
 	public static FileFatchResult fatchRCombineFromServer(String type,String brand,boolean big,boolean alwaysFatch, AsyncTask<?, ?, ?> task) throws MalformedURLException
 	{

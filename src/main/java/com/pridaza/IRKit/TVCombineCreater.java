@@ -25,12 +25,12 @@ public class TVCombineCreater extends FileDownLoadTask implements ConstValue,Con
 		_getNew=getNew;
 	}
 	@Override
-	protected CreateResult doInBackground(String... arg0) {
+	protected CreateResult doInBackground(String... params) {
 		// Expects at least three args: type, brand, and "YES" in any case for the big set.
 		// Anything else picks the small set.
-		String type = arg0[0];
-		String brand = arg0[1];
-		String sbig = arg0[2];
+		String type = params[0];
+		String brand = params[1];
+		String sbig = params[2];
 		boolean big=false;
 		if(sbig.equalsIgnoreCase("YES"))
 			big=true;

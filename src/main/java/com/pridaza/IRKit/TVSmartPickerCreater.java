@@ -78,9 +78,9 @@ public class TVSmartPickerCreater extends FileDownLoadTask implements
                 return new CreateResult(7);
         	}
         	
-        	ArrayList<String> tmp = tvRemoteSets.getRequiredIRFormatIds();
-        	String irFormatIDs[] = new String[tmp.size()];
-        	irFormatIDs = tmp.toArray(irFormatIDs);
+        	ArrayList<String> requiredFormatIds = tvRemoteSets.getRequiredIRFormatIds();
+        	String irFormatIDs[] = new String[requiredFormatIds.size()];
+        	irFormatIDs = requiredFormatIds.toArray(irFormatIDs);
         	IRFormat irFormats[] = new IRFormat[irFormatIDs.length];
         	int index = 0;
         	for (String formatId : irFormatIDs) {
