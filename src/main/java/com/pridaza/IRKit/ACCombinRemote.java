@@ -98,8 +98,7 @@ class ACCombinRemote implements BIRRemote, ConstValue, ConstValueInt {
     @Override
     public BIRKeyOption getKeyOption(String keyID) {
         KeyOption option = _acCombine.GetKeyOption(keyID);
-        BIRKeyOption barOpt = new BIRKeyOption(option.currentOtpion, option.options);
-        return barOpt;
+        return new BIRKeyOption(option.currentOtpion, option.options);
     }
 
     /**

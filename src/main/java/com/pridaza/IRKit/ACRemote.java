@@ -2,7 +2,6 @@ package com.pridaza.IRKit;
 
 import com.pridaza.remote_nat.ac.api.ACFun;
 import com.pridaza.remote_nat.ac.api.ACFunError;
-import com.pridaza.remote_nat.ac.api.ACRemoteInfo;
 import com.pridaza.remote_nat.ac.api.GUIFeature;
 import com.pridaza.remote_nat.ac.api.KeyOption;
 import com.pridaza.remote_nat.ac.api.StoreData;
@@ -79,15 +78,13 @@ class ACRemote implements BIRRemote, ConstValue, ConstValueInt
 	@Override
 	public String getModuleName() 
 	{
-		ACRemoteInfo jj = _acFun.GetRemoteInfo();
-		return jj.id;
+		return _acFun.GetRemoteInfo().id;
 	}
 
 	@Override
 	public String getBrandName() 
 	{
-		ACRemoteInfo jj = _acFun.GetRemoteInfo();
-		return jj.maker;
+		return _acFun.GetRemoteInfo().maker;
 	}
 	@Override
 	public String[] getActiveKeys()

@@ -48,8 +48,7 @@ class ACRemoteCreater extends FileDownLoadTask implements ConstValue,ConstValueI
 			ac.loadFile(fileFatchResult.path,WebAPIUrl.RemoteAPIVersion() >= 3);	
 
 			ACEng acEng = new ACEng(ac);
-			ACRemote smart = new ACRemote(acEng);
-			remote = smart;
+			remote = new ACRemote(acEng);
 		}
 		catch (XmlPullParserException e)
 		{

@@ -67,9 +67,8 @@ public class BomWebAPIS implements ConstValue, ConstValueInt {
                 rtnTypeList = new TypeItem[jsonCategoryArray.length()];
                 for (int i = 0; i < jsonCategoryArray.length(); i++) {
                     JSONObject jsonCategoryObj = jsonCategoryArray.getJSONObject(i);
-                    TypeItem t = new TypeItem(jsonCategoryObj.getString("md_type_id"),
+                    rtnTypeList[i] = new TypeItem(jsonCategoryObj.getString("md_type_id"),
                             jsonCategoryObj.getString("md_name"), jsonCategoryObj.getString("md_name_en"));
-                    rtnTypeList[i] = t;
                 }
             } catch (JSONException e) {
                 // A missing "data" member or a missing field in any entry discards the whole list
@@ -113,9 +112,8 @@ public class BomWebAPIS implements ConstValue, ConstValueInt {
                 rtnBrandList = new BrandItem[jsonCategoryArray.length()];
                 for (int i = 0; i < jsonCategoryArray.length(); i++) {
                     JSONObject jsonCategoryObj = jsonCategoryArray.getJSONObject(i);
-                    BrandItem t = new BrandItem(jsonCategoryObj.getString("BRAND_ID"),
+                    rtnBrandList[i] = new BrandItem(jsonCategoryObj.getString("BRAND_ID"),
                             jsonCategoryObj.getString("BRAND"), jsonCategoryObj.getString("BRAND_EN"));
-                    rtnBrandList[i] = t;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -164,9 +162,8 @@ public class BomWebAPIS implements ConstValue, ConstValueInt {
                 rtnBrandList = new BrandItem[jsonCategoryArray.length()];
                 for (int i = 0; i < jsonCategoryArray.length(); i++) {
                     JSONObject jsonCategoryObj = jsonCategoryArray.getJSONObject(i);
-                    BrandItem t = new BrandItem(jsonCategoryObj.getString("BRAND_ID"),
+                    rtnBrandList[i] = new BrandItem(jsonCategoryObj.getString("BRAND_ID"),
                             jsonCategoryObj.getString("BRAND"), jsonCategoryObj.getString("BRAND_EN"));
-                    rtnBrandList[i] = t;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -205,10 +202,9 @@ public class BomWebAPIS implements ConstValue, ConstValueInt {
                     JSONObject jsonCategoryObj = jsonCategoryArray.getJSONObject(i);
                     // The key spelled "CONUTRY" must match the server's field name exactly;
                     // changing the spelling here makes every entry fail with error 8.
-                    ModelItem t = new ModelItem(jsonCategoryObj.getString("MODEL"),
+                    rtnModelList[i] = new ModelItem(jsonCategoryObj.getString("MODEL"),
                             jsonCategoryObj.getString("MACHINE_MODEL"), jsonCategoryObj.getString("CONUTRY"),
                             jsonCategoryObj.getString("RELEASE_TIME"));
-                    rtnModelList[i] = t;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -254,9 +250,8 @@ public class BomWebAPIS implements ConstValue, ConstValueInt {
                 rtnKeyName = new KeyName[jsonCategoryArray.length()];
                 for (int i = 0; i < jsonCategoryArray.length(); i++) {
                     JSONObject jsonCategoryObj = jsonCategoryArray.getJSONObject(i);
-                    KeyName t = new KeyName(jsonCategoryObj.getString("button_type"),
+                    rtnKeyName[i] = new KeyName(jsonCategoryObj.getString("button_type"),
                             jsonCategoryObj.getString("button_key"), jsonCategoryObj.getString("button_name"));
-                    rtnKeyName[i] = t;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -64,8 +64,7 @@ class IRXMLManage implements ConstValueInt, ConstValue
 		// NullPointerException.
 		Context c = Global._context;
 		File root = c.getCacheDir();
-		File xmlroot = new File(root,xmlCachePath);
-		return xmlroot;
+		return new File(root,xmlCachePath);
 	}
 			
 	private static String LocalFullPath(String fn)
@@ -89,9 +88,8 @@ class IRXMLManage implements ConstValueInt, ConstValue
 	private static String makeRemoteURLCommand(String type, String brand,
 			String model) {
 		// Brand and model are URI-encoded here, but type goes in as given.
-		String command = String.format("type=%s&brand=%s&remote_model=%s",
+		return String.format("type=%s&brand=%s&remote_model=%s",
 				type, Uri.encode(brand), Uri.encode(model));
-		return command;
 	}
 	
 	

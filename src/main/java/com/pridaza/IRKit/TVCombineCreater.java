@@ -101,8 +101,7 @@ public class TVCombineCreater extends FileDownLoadTask implements ConstValue,Con
 				tvRemotes[idx]=tvRemote;
 				idx++;
 			}
-			TVCombineRemote tvRemote = new TVCombineRemote(tvRemotes,remoteSets);
-			return new CreateResult(tvRemote);
+			return new CreateResult(new TVCombineRemote(tvRemotes,remoteSets));
 			
 		}catch (XmlPullParserException e) {
 			//	error code = 7 (parse xml error)

@@ -96,7 +96,6 @@ class TVRemote implements BIRRemote, ConstValue, ConstValueInt {
             IRKit._irHw.SendIR(carrierFreq, irWave);
             // The wave is captured once, so changing the repeat count does not affect a
             // transmission already running.
-            final int[] irWave_f = irWave;
             _continueSend = true;
             // resend every 300 ms until endTransmitIR() is called
             new Thread(new Runnable() {
@@ -110,7 +109,7 @@ class TVRemote implements BIRRemote, ConstValue, ConstValueInt {
                             e.printStackTrace();
                             return;
                         }
-                        IRKit._irHw.SendIR(carrierFreq, irWave_f);
+                        IRKit._irHw.SendIR(carrierFreq, irWave);
                     }
                 }
             }).start();

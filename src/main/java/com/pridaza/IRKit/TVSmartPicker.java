@@ -38,8 +38,7 @@ public class TVSmartPicker implements BIRTVPicker, ConstValue,
 		beTestKey = testKey;
 		ArrayList<STVRemote> tvRemoteSet = new ArrayList<STVRemote>();
 		for (IRTVRemote tempTV : tvRemotes) {
-			STVRemote keepTV = new STVRemote(tempTV);
-			tvRemoteSet.add(keepTV);
+			tvRemoteSet.add(new STVRemote(tempTV));
 		}
 		
 		// Each node groups remotes whose TVKeyValue for one key is equal. right narrows that group
@@ -186,8 +185,7 @@ public class TVSmartPicker implements BIRTVPicker, ConstValue,
 			// Any remote of the node could send, since all share an equal TVKeyValue; the first is
 			// used.
 			STVRemote beSendRemote = currentWork.tvRemotes.get(0);
-			TVRemote temp = new TVRemote("TVPicker", "TVPicker", beSendRemote.tvRemote);
-			return temp.transmitIR(currentWork.keyId,null);
+			return new TVRemote("TVPicker", "TVPicker", beSendRemote.tvRemote).transmitIR(currentWork.keyId,null);
 		} else {
 			return 1;
 		}
@@ -230,8 +228,7 @@ public class TVSmartPicker implements BIRTVPicker, ConstValue,
 			RemoteUID resultRemoteUIDs[] = new RemoteUID[currentWork.tvRemotes.size()];
 			int i = 0;
 			for (STVRemote remote : currentWork.tvRemotes) {
-				RemoteUID temp = new RemoteUID(typeId, brandId, remote.tvRemote.getModelId());
-				resultRemoteUIDs[i] = temp;
+				resultRemoteUIDs[i] = new RemoteUID(typeId, brandId, remote.tvRemote.getModelId());
 				i++;
 			}
 			return resultRemoteUIDs;
