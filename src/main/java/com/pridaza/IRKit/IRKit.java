@@ -106,7 +106,7 @@ public class IRKit implements ConstValue, ConstValueInt {
 			int comBiner_id) {
 		// A null wifiToRf_mode throws on unboxing. The id goes to the same _wifiToRf that setIRHW
 		// has just made active. In IR mode the id is left untouched.
-		IRKit._defaultHw_is_wifiToIr = ! wifiToRf_mode;;
+		IRKit._defaultHw_is_wifiToIr = ! wifiToRf_mode;
 		IRKit.setIRHW(null);
 		if (wifiToRf_mode == true)
 			IRKit._wifiToRf.setID(comBiner_id);		

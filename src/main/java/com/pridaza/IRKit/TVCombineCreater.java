@@ -51,7 +51,7 @@ public class TVCombineCreater extends FileDownLoadTask implements ConstValue,Con
 		{
 			IRTVRemoteSets remoteSets = new IRTVRemoteSets();
 			// Parser mode follows the API version, matching how the download was unwrapped.
-			remoteSets.loadFile(result.path, (WebAPIUrl.RemoteAPIVersion() >=3)?true:false);
+			remoteSets.loadFile(result.path, WebAPIUrl.RemoteAPIVersion() >=3);
 			//from File get IR Format
 			ArrayList<String> formats = remoteSets.getRequiredIRFormatIds();
 			String[] id = formats.toArray(new String[formats.size()]);
@@ -71,7 +71,7 @@ public class TVCombineCreater extends FileDownLoadTask implements ConstValue,Con
 		    		}
 		    		
 		    		IRFormat irFormat = new IRFormat();
-					irFormat.loadFile(result.path,(WebAPIUrl.RemoteAPIVersion() >=3)?true:false);
+					irFormat.loadFile(result.path,WebAPIUrl.RemoteAPIVersion() >=3);
 		    		irFormats[i] = irFormat;
 		    				    		
 		    		i++;

@@ -46,7 +46,7 @@ public class TVSmartPicker implements BIRTVPicker, ConstValue,
 		// tree for remotes lacking the key.
 		keyMapRoot = buildSearchTree(tvRemoteSet, null, 0);
 		currentWork = keyMapRoot;
-		return (keyMapRoot != null) ? true : false;
+		return keyMapRoot != null;
 	}
 	
 	boolean setupMe(IRTVRemote tvRemotes[]) {
