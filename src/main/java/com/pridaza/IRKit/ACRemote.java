@@ -136,11 +136,11 @@ class ACRemote implements BIRRemote, ConstValue, ConstValueInt
 		}
 		int displayType;
 		// Maps the engine's Display enum to ints: NO is 0, Yes is 1, any other value is 2.
-		if (f.displayType == com.pridaza.remote_nat.ac.api.GUIFeature.Display.NO)
+		if (f.displayType == GUIFeature.Display.NO)
 		{
 			displayType = 0;
 		}
-		else if (f.displayType == com.pridaza.remote_nat.ac.api.GUIFeature.Display.Yes)
+		else if (f.displayType == GUIFeature.Display.Yes)
 		{
 			displayType = 1;
 		}

@@ -34,7 +34,7 @@ public class BomWebAPIS implements ConstValue, ConstValueInt {
 
         // 1. get WebAPI url
         if (language == null) {
-            String country = java.util.Locale.getDefault().getCountry().toLowerCase(java.util.Locale.US);
+            String country = Locale.getDefault().getCountry().toLowerCase(Locale.US);
             // With no language given, the device's country code in lower case (for example "TW"
             // becomes "tw") is passed through util.VerifyCountry and used as the lang value.
             language = util.VerifyCountry(country);
@@ -88,7 +88,7 @@ public class BomWebAPIS implements ConstValue, ConstValueInt {
         BrandItem[] rtnBrandList = null;
         // 1. get WebAPI url
         if (language == null) {
-            language = java.util.Locale.getDefault().getCountry().toLowerCase(java.util.Locale.US);
+            language = Locale.getDefault().getCountry().toLowerCase(Locale.US);
             language = util.VerifyCountry(language);
         }
 
@@ -132,7 +132,7 @@ public class BomWebAPIS implements ConstValue, ConstValueInt {
         BrandItem[] rtnBrandList = null;
         // 1. get WebAPI url
         if (language == null) {
-            String country = java.util.Locale.getDefault().getCountry().toLowerCase(java.util.Locale.US);
+            String country = Locale.getDefault().getCountry().toLowerCase(Locale.US);
             language = util.VerifyCountry(country);
         }
 
@@ -225,7 +225,7 @@ public class BomWebAPIS implements ConstValue, ConstValueInt {
 
         // 1. get WebAPI url
         if (language == null) {
-            String country = java.util.Locale.getDefault().getCountry().toLowerCase(java.util.Locale.US);
+            String country = Locale.getDefault().getCountry().toLowerCase(Locale.US);
             language = util.VerifyCountry(country);
         }
 
@@ -271,7 +271,7 @@ public class BomWebAPIS implements ConstValue, ConstValueInt {
         String urlString = null;
 
         if (language == null) {
-            String country = java.util.Locale.getDefault().getCountry().toLowerCase(java.util.Locale.US);
+            String country = Locale.getDefault().getCountry().toLowerCase(Locale.US);
             language = util.VerifyCountry(country);
         }
 

@@ -79,16 +79,14 @@ public class TVCombineRemote implements BIRRemote, ConstValue, ConstValueInt
 				int[] rep = tvRemote.getKeyDataArrayByKeyID(keyID,
 						IRTVRemote.KEY_TYPE_REPEAT);
 				for (int i = 0; i < repCount; i++) {
-					normal = com.pridaza.IRKit.util
-							.CombineIRWave(normal, rep);
+					normal = util.CombineIRWave(normal, rep);
 				}
 			}
 			// The release frame always goes last, after any repeat frames.
 			if (tvRemote.hasReleaseFrame(keyID)) {
 				int[] release = tvRemote.getKeyDataArrayByKeyID(keyID,
 						IRTVRemote.KEY_TYPE_RELEASE);
-				normal = com.pridaza.IRKit.util
-						.CombineIRWave(normal, release);
+				normal = util.CombineIRWave(normal, release);
 			}
 		}
 		return normal;

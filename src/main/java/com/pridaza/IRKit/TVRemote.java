@@ -69,16 +69,14 @@ class TVRemote implements BIRRemote, ConstValue, ConstValueInt {
 				int[] rep = _tvRemote.getKeyDataArrayByKeyID(keyID,
 						IRTVRemote.KEY_TYPE_REPEAT);
 				for (int i = 0; i < repCount; i++) {
-					normal = com.pridaza.IRKit.util
-							.CombineIRWave(normal, rep);
+					normal = util.CombineIRWave(normal, rep);
 				}
 			}
 			
 			if (_tvRemote.hasReleaseFrame(keyID)) {
 				int[] release = _tvRemote.getKeyDataArrayByKeyID(keyID,
 						IRTVRemote.KEY_TYPE_RELEASE);
-				normal = com.pridaza.IRKit.util
-						.CombineIRWave(normal, release);
+				normal = util.CombineIRWave(normal, release);
 			}
 		}
 		return normal;
