@@ -133,16 +133,16 @@ public class IRKit implements ConstValue, ConstValueInt {
 		// A null userIf records error 15 and returns null with no task started. Type "2" becomes
 		// an AC combined remote through createRemote. Other types pass "YES" as the third
 		// argument, where createRemote passes "NO".
-		AsyncTask<?, ?, ?> temp = null;
+		AsyncTask<?, ?, ?> task = null;
 		if (userIf == null) {
 			IRKit.setError(15, "userIf can't be null");
 		} else if (util.strCmp(typeId, "2")) {
-			temp = IRKit.createRemote("2", brandId, null, false, userIf);
+			task = IRKit.createRemote("2", brandId, null, false, userIf);
 		} else {
 			TVCombineCreater creator = new TVCombineCreater(userIf, false);
-			temp = creator.execute(typeId, brandId, "YES");
+			task = creator.execute(typeId, brandId, "YES");
 		}
-		return temp;
+		return task;
 	}
 	
 	/**
@@ -151,16 +151,16 @@ public class IRKit implements ConstValue, ConstValueInt {
 	 */
 	public static AsyncTask<?, ?, ?> createBigCombineRemote(String typeId, String brandId,
 			boolean getNew, IRemoteCreateCallBack userIf) {
-		AsyncTask<?, ?, ?> temp = null;
+		AsyncTask<?, ?, ?> task = null;
 		if (userIf == null) {
 			IRKit.setError(15, "userIf can't be null");
 		} else if (util.strCmp(typeId, "2")) {
-			temp = IRKit.createRemote("2", brandId, null, getNew, userIf);
+			task = IRKit.createRemote("2", brandId, null, getNew, userIf);
 		} else {
 			TVCombineCreater creator = new TVCombineCreater(userIf, getNew);
-			temp = creator.execute(typeId, brandId, "YES");
+			task = creator.execute(typeId, brandId, "YES");
 		}
-		return temp;
+		return task;
 	}
 
 	/**
@@ -170,32 +170,32 @@ public class IRKit implements ConstValue, ConstValueInt {
 			String modelName, IRemoteCreateCallBack userIf) {
 		// Dispatch order: "TEST", then AC type "2", then every other type as TV. A null modelName
 		// builds a combined remote. A null userIf records error 15 and returns null.
-		AsyncTask<?, ?, ?> temp = null;
+		AsyncTask<?, ?, ?> task = null;
 		if (userIf == null) {
 			IRKit.setError(15, "userIf can't be null");
 		} else if (util.strCmp(typeId, "TEST")) {
 			TestRemoteCreater creator = new TestRemoteCreater(userIf);
-			temp = creator.execute("0");
+			task = creator.execute("0");
 		} else if (util.strCmp(typeId, "2")) {// 目前寫死,AC ID=2
 			if (modelName == null) { // 表示他沒有選擇 Model
 				ACCombinCreater acCombineCreate = new ACCombinCreater(userIf,
 						false);
-				temp = acCombineCreate.execute(brandId);
+				task = acCombineCreate.execute(brandId);
 			} else {
 				ACRemoteCreater acRemoteCreate = new ACRemoteCreater(userIf,
 						false);
-				temp = acRemoteCreate.execute(brandId, modelName);
+				task = acRemoteCreate.execute(brandId, modelName);
 			}
 		} else {
 			if (modelName == null) { // 表示他沒有選擇 Model
 				TVCombineCreater creator = new TVCombineCreater(userIf, false);
-				temp = creator.execute(typeId, brandId, "NO");
+				task = creator.execute(typeId, brandId, "NO");
 			} else {
 				TVRemoteCreater creator = new TVRemoteCreater(userIf, false);
-				temp = creator.execute(typeId, brandId, modelName);
+				task = creator.execute(typeId, brandId, modelName);
 			}
 		}
-		return temp;
+		return task;
 	}
 	
 	/**
@@ -203,32 +203,32 @@ public class IRKit implements ConstValue, ConstValueInt {
 	 */
 	public static AsyncTask<?, ?, ?> createRemote(String typeId, String brandId,
 			String modelName, boolean getNew, IRemoteCreateCallBack userIf) {
-		AsyncTask<?, ?, ?> temp = null;
+		AsyncTask<?, ?, ?> task = null;
 		if (userIf == null) {
 			IRKit.setError(15, "userIf can't be null");
 		} else if (util.strCmp(typeId, "TEST")) {
 			TestRemoteCreater creator = new TestRemoteCreater(userIf);
-			temp = creator.execute("0");
+			task = creator.execute("0");
 		} else if (util.strCmp(typeId, "2")) {// 目前寫死,AC ID=2
 			if (modelName == null) { // 表示他沒有選擇 Model
 				ACCombinCreater acCombineCreate = new ACCombinCreater(userIf,
 						getNew);
-				temp = acCombineCreate.execute(brandId);
+				task = acCombineCreate.execute(brandId);
 			} else {
 				ACRemoteCreater acRemoteCreate = new ACRemoteCreater(userIf,
 						getNew);
-				temp = acRemoteCreate.execute(brandId, modelName);
+				task = acRemoteCreate.execute(brandId, modelName);
 			}
 		} else {
 			if (modelName == null) { // 表示他沒有選擇 Model
 				TVCombineCreater creator = new TVCombineCreater(userIf, getNew);
-				temp = creator.execute(typeId, brandId, "NO");
+				task = creator.execute(typeId, brandId, "NO");
 			} else {
 				TVRemoteCreater creator = new TVRemoteCreater(userIf, getNew);
-				temp = creator.execute(typeId, brandId, modelName);
+				task = creator.execute(typeId, brandId, modelName);
 			}
 		}
-		return temp;
+		return task;
 	}
 
 	/**
@@ -241,35 +241,35 @@ public class IRKit implements ConstValue, ConstValueInt {
 	public static AsyncTask<?, ?, ?> createSmartPicker(String typeId, String brandId,
 			boolean getNew, IRemoteCreateCallBack userIf) {
 		// No per-type branch here: every typeId goes to the same creator.
-		AsyncTask<?, ?, ?> temp = null;
+		AsyncTask<?, ?, ?> task = null;
 		if (userIf == null) {
 			IRKit.setError(15, "userIf can't be null");
 		} else {
 			TVSmartPickerCreater creator = new TVSmartPickerCreater(userIf, getNew);
-			temp = creator.execute(typeId, brandId);
+			task = creator.execute(typeId, brandId);
 		}
-		return temp;
+		return task;
 	}
 
 	public static AsyncTask<?, ?, ?> wifi2IrIsConnect(
 			ISmartLinkCallback callback, int millisecTimeout) {
-		AsyncTask<?, ?, ?> temp;
+		AsyncTask<?, ?, ?> task;
 		if (callback == null) {
 			IRKit.setError(15, "callback can't be null");
-			temp = null;
+			task = null;
 		} else {
 			// The callback is registered before the query, so it stays registered even when the
 			// query fails.
 			_wifiToIr.registerConnectionCallback(callback);
-			temp = _wifiToIr.queryDeviceConnection(millisecTimeout);
+			task = _wifiToIr.queryDeviceConnection(millisecTimeout);
 			// A failed query is reported as error 10 with a null return.
-			if (temp == null) {
+			if (task == null) {
 				IRKit.setError(10,
 						"query wifiToIR backgroud process create fail");
-				temp = null;
+				task = null;
 			}
 		}
-		return temp;
+		return task;
 	}
 
 	/**

@@ -15,8 +15,8 @@ class UARTFormat {
      * Packs a single wave as one FRAME_DATA_TX command; unlike the list overload, no
      * MAX_NETWORK_BYTES limit is applied here.
      */
-    public static byte[] ToUARTFormat(int fequency, int[] wave) {
-        IrLearningFormat irlearning = new IrLearningFormat(fequency, wave);
+    public static byte[] ToUARTFormat(int frequency, int[] wave) {
+        IrLearningFormat irlearning = new IrLearningFormat(frequency, wave);
         IRUARTCommand uartCommand = new IRUARTCommand(IRUARTCommand.IR_UART_COMMAND_FRAME_DATA_TX, irlearning.getLearningArray());
         return uartCommand.getCommandBytes();
     }
