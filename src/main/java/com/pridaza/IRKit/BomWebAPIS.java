@@ -415,9 +415,9 @@ public class BomWebAPIS implements ConstValue, ConstValueInt {
             try {
                 JSONArray dataObjArray = jsonObj.getJSONArray("data");
                 for (int i = 0; i < dataObjArray.length(); i++) {
-                    JSONObject obj = dataObjArray.getJSONObject(i);
-                    String type = obj.getString("type");
-                    JSONArray keys = obj.getJSONArray("button_key");
+                    JSONObject jsonOneType = dataObjArray.getJSONObject(i);
+                    String type = jsonOneType.getString("type");
+                    JSONArray keys = jsonOneType.getJSONArray("button_key");
                     String[] keysArray = new String[keys.length()];
                     for (int j = 0; j < keys.length(); j++) {
                         // optString turns a null or non-string entry into a string (empty for
