@@ -30,13 +30,13 @@ class BIRWifiToIR extends MTKWiFi2IrManager implements BIRIrHW, ConstValue
 	{
 		// Frequencies are boxed one per wave. freqHz must have at least wave.size() entries or an
 		// ArrayIndexOutOfBoundsException is thrown; extra entries are ignored.
-		ArrayList<Integer> t = new ArrayList<Integer>();
+		ArrayList<Integer> freqs = new ArrayList<Integer>();
 		int max = wave.size();
 		for (int i = 0; i < max; i++)
 		{
-			t.add(new Integer(freqHz[i]));
+			freqs.add(new Integer(freqHz[i]));
 		}
-		super.transmit(t,wave);
+		super.transmit(freqs,wave);
 		return 0;
 	}
 	public int sendUARTCommand(byte[] data)
@@ -60,7 +60,7 @@ class BIRWifiToIR extends MTKWiFi2IrManager implements BIRIrHW, ConstValue
 		// One-byte payload: 1 for on, 0 for off, sent with command id 22.
 		data[0] = (byte) (onOff == false?  0:1);
 
-		IRUARTCommand uartCmd = new IRUARTCommand((byte) 22,data);
+		IRUARTCommand uartCmd = new IRUARTCommand(IRUARTCommand.IR_UART_COMMAND_LED_ONOFF,data);
 		byte[] uartCommandBytes = uartCmd.getCommandBytes();
 
 		IRKit._irHw.sendUARTCommand(uartCommandBytes);
@@ -75,7 +75,7 @@ class BIRWifiToIR extends MTKWiFi2IrManager implements BIRIrHW, ConstValue
 		data[1] = (byte) (255*green);
 		data[2] = (byte) (255*blue);	
 
-		IRUARTCommand uartCmd = new IRUARTCommand((byte) 18,data);
+		IRUARTCommand uartCmd = new IRUARTCommand(IRUARTCommand.IR_UART_COMMAND_LED_COLOR,data);
 		byte[] uartCommandBytes = uartCmd.getCommandBytes();
 		IRKit._irHw.sendUARTCommand(uartCommandBytes);
 		return 0;

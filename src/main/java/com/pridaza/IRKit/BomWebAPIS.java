@@ -34,7 +34,7 @@ public class BomWebAPIS implements ConstValue, ConstValueInt {
 
         // 1. get WebAPI url
         if (language == null) {
-            String country = java.util.Locale.getDefault().getCountry().toLowerCase(java.util.Locale.US);
+            String country = Locale.getDefault().getCountry().toLowerCase(Locale.US);
             // With no language given, the device's country code in lower case (for example "TW"
             // becomes "tw") is passed through util.VerifyCountry and used as the lang value.
             language = util.VerifyCountry(country);
@@ -67,9 +67,8 @@ public class BomWebAPIS implements ConstValue, ConstValueInt {
                 rtnTypeList = new TypeItem[jsonCategoryArray.length()];
                 for (int i = 0; i < jsonCategoryArray.length(); i++) {
                     JSONObject jsonCategoryObj = jsonCategoryArray.getJSONObject(i);
-                    TypeItem t = new TypeItem(jsonCategoryObj.getString("md_type_id"),
+                    rtnTypeList[i] = new TypeItem(jsonCategoryObj.getString("md_type_id"),
                             jsonCategoryObj.getString("md_name"), jsonCategoryObj.getString("md_name_en"));
-                    rtnTypeList[i] = t;
                 }
             } catch (JSONException e) {
                 // A missing "data" member or a missing field in any entry discards the whole list
@@ -89,7 +88,7 @@ public class BomWebAPIS implements ConstValue, ConstValueInt {
         BrandItem[] rtnBrandList = null;
         // 1. get WebAPI url
         if (language == null) {
-            language = java.util.Locale.getDefault().getCountry().toLowerCase(java.util.Locale.US);
+            language = Locale.getDefault().getCountry().toLowerCase(Locale.US);
             language = util.VerifyCountry(language);
         }
 
@@ -113,9 +112,8 @@ public class BomWebAPIS implements ConstValue, ConstValueInt {
                 rtnBrandList = new BrandItem[jsonCategoryArray.length()];
                 for (int i = 0; i < jsonCategoryArray.length(); i++) {
                     JSONObject jsonCategoryObj = jsonCategoryArray.getJSONObject(i);
-                    BrandItem t = new BrandItem(jsonCategoryObj.getString("BRAND_ID"),
+                    rtnBrandList[i] = new BrandItem(jsonCategoryObj.getString("BRAND_ID"),
                             jsonCategoryObj.getString("BRAND"), jsonCategoryObj.getString("BRAND_EN"));
-                    rtnBrandList[i] = t;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -134,7 +132,7 @@ public class BomWebAPIS implements ConstValue, ConstValueInt {
         BrandItem[] rtnBrandList = null;
         // 1. get WebAPI url
         if (language == null) {
-            String country = java.util.Locale.getDefault().getCountry().toLowerCase(java.util.Locale.US);
+            String country = Locale.getDefault().getCountry().toLowerCase(Locale.US);
             language = util.VerifyCountry(country);
         }
 
@@ -164,9 +162,8 @@ public class BomWebAPIS implements ConstValue, ConstValueInt {
                 rtnBrandList = new BrandItem[jsonCategoryArray.length()];
                 for (int i = 0; i < jsonCategoryArray.length(); i++) {
                     JSONObject jsonCategoryObj = jsonCategoryArray.getJSONObject(i);
-                    BrandItem t = new BrandItem(jsonCategoryObj.getString("BRAND_ID"),
+                    rtnBrandList[i] = new BrandItem(jsonCategoryObj.getString("BRAND_ID"),
                             jsonCategoryObj.getString("BRAND"), jsonCategoryObj.getString("BRAND_EN"));
-                    rtnBrandList[i] = t;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -205,10 +202,9 @@ public class BomWebAPIS implements ConstValue, ConstValueInt {
                     JSONObject jsonCategoryObj = jsonCategoryArray.getJSONObject(i);
                     // The key spelled "CONUTRY" must match the server's field name exactly;
                     // changing the spelling here makes every entry fail with error 8.
-                    ModelItem t = new ModelItem(jsonCategoryObj.getString("MODEL"),
+                    rtnModelList[i] = new ModelItem(jsonCategoryObj.getString("MODEL"),
                             jsonCategoryObj.getString("MACHINE_MODEL"), jsonCategoryObj.getString("CONUTRY"),
                             jsonCategoryObj.getString("RELEASE_TIME"));
-                    rtnModelList[i] = t;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -229,7 +225,7 @@ public class BomWebAPIS implements ConstValue, ConstValueInt {
 
         // 1. get WebAPI url
         if (language == null) {
-            String country = java.util.Locale.getDefault().getCountry().toLowerCase(java.util.Locale.US);
+            String country = Locale.getDefault().getCountry().toLowerCase(Locale.US);
             language = util.VerifyCountry(country);
         }
 
@@ -254,9 +250,8 @@ public class BomWebAPIS implements ConstValue, ConstValueInt {
                 rtnKeyName = new KeyName[jsonCategoryArray.length()];
                 for (int i = 0; i < jsonCategoryArray.length(); i++) {
                     JSONObject jsonCategoryObj = jsonCategoryArray.getJSONObject(i);
-                    KeyName t = new KeyName(jsonCategoryObj.getString("button_type"),
+                    rtnKeyName[i] = new KeyName(jsonCategoryObj.getString("button_type"),
                             jsonCategoryObj.getString("button_key"), jsonCategoryObj.getString("button_name"));
-                    rtnKeyName[i] = t;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -276,7 +271,7 @@ public class BomWebAPIS implements ConstValue, ConstValueInt {
         String urlString = null;
 
         if (language == null) {
-            String country = java.util.Locale.getDefault().getCountry().toLowerCase(java.util.Locale.US);
+            String country = Locale.getDefault().getCountry().toLowerCase(Locale.US);
             language = util.VerifyCountry(country);
         }
 
@@ -322,9 +317,9 @@ public class BomWebAPIS implements ConstValue, ConstValueInt {
                 try {
                     jsonDataObj.getBoolean("button");
                 } catch (JSONException e) {
-                    JSONObject jsonBrandObj = jsonDataObj.getJSONObject("button");
-                    keyItem = new KeyItem(jsonBrandObj.getString("button_key"),
-                            jsonBrandObj.getString("button_name"), jsonBrandObj.getString("button_name_en"));
+                    JSONObject jsonKeyObj = jsonDataObj.getJSONObject("button");
+                    keyItem = new KeyItem(jsonKeyObj.getString("button_key"),
+                            jsonKeyObj.getString("button_name"), jsonKeyObj.getString("button_name_en"));
                 }
                 rtn = new VoiceSearchResultItem(typeItem, brandItem, keyItem);
 
@@ -420,9 +415,9 @@ public class BomWebAPIS implements ConstValue, ConstValueInt {
             try {
                 JSONArray dataObjArray = jsonObj.getJSONArray("data");
                 for (int i = 0; i < dataObjArray.length(); i++) {
-                    JSONObject obj = dataObjArray.getJSONObject(i);
-                    String type = obj.getString("type");
-                    JSONArray keys = obj.getJSONArray("button_key");
+                    JSONObject jsonOneType = dataObjArray.getJSONObject(i);
+                    String type = jsonOneType.getString("type");
+                    JSONArray keys = jsonOneType.getJSONArray("button_key");
                     String[] keysArray = new String[keys.length()];
                     for (int j = 0; j < keys.length(); j++) {
                         // optString turns a null or non-string entry into a string (empty for
@@ -605,8 +600,8 @@ public class BomWebAPIS implements ConstValue, ConstValueInt {
                     if (input != null) {
                         input.close();
                     }
-                } catch (IOException ignored) {
-                    ignored.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                     f.delete();
                     bDownloadOK = false;
                     rtn.error = 12;

@@ -64,8 +64,7 @@ class IRXMLManage implements ConstValueInt, ConstValue
 		// NullPointerException.
 		Context c = Global._context;
 		File root = c.getCacheDir();
-		File xmlroot = new File(root,xmlCachePath);
-		return xmlroot;
+		return new File(root,xmlCachePath);
 	}
 			
 	private static String LocalFullPath(String fn)
@@ -89,9 +88,8 @@ class IRXMLManage implements ConstValueInt, ConstValue
 	private static String makeRemoteURLCommand(String type, String brand,
 			String model) {
 		// Brand and model are URI-encoded here, but type goes in as given.
-		String command = String.format("type=%s&brand=%s&remote_model=%s",
+		return String.format("type=%s&brand=%s&remote_model=%s",
 				type, Uri.encode(brand), Uri.encode(model));
-		return command;
 	}
 	
 	
@@ -341,7 +339,7 @@ class IRXMLManage implements ConstValueInt, ConstValue
 	}
 	
 
-	public static FileFatchResult fatchRemoteDataFromServer(String type,String brand,String model,boolean alwaysFaltch, AsyncTask<?, ?, ?> task) throws MalformedURLException
+	public static FileFatchResult fatchRemoteDataFromServer(String type,String brand,String model,boolean alwaysFatch, AsyncTask<?, ?, ?> task) throws MalformedURLException
 	{	
 		
 		String localpath = LocalFullPath(makeRemoteLocalFileName(type, brand, model));
@@ -351,7 +349,7 @@ class IRXMLManage implements ConstValueInt, ConstValue
 				makeRemoteURLCommand(type, brand, model));
 		URL geturl = new URL(surl);
 		
-		return fatchDataFromServer_VS(geturl, localpath, alwaysFaltch, task);
+		return fatchDataFromServer_VS(geturl, localpath, alwaysFatch, task);
 	}
 	public static FileFatchResult fatchRCombineFromServer(String type,String brand,boolean big,boolean alwaysFatch, AsyncTask<?, ?, ?> task) throws MalformedURLException
 	{

@@ -25,12 +25,12 @@ public class TVCombineCreater extends FileDownLoadTask implements ConstValue,Con
 		_getNew=getNew;
 	}
 	@Override
-	protected CreateResult doInBackground(String... arg0) {
+	protected CreateResult doInBackground(String... params) {
 		// Expects at least three args: type, brand, and "YES" in any case for the big set.
 		// Anything else picks the small set.
-		String type = arg0[0];
-		String brand = arg0[1];
-		String sbig = arg0[2];
+		String type = params[0];
+		String brand = params[1];
+		String sbig = params[2];
 		boolean big=false;
 		if(sbig.equalsIgnoreCase("YES"))
 			big=true;
@@ -51,7 +51,7 @@ public class TVCombineCreater extends FileDownLoadTask implements ConstValue,Con
 		{
 			IRTVRemoteSets remoteSets = new IRTVRemoteSets();
 			// Parser mode follows the API version, matching how the download was unwrapped.
-			remoteSets.loadFile(result.path, (WebAPIUrl.RemoteAPIVersion() >=3)?true:false);
+			remoteSets.loadFile(result.path, WebAPIUrl.RemoteAPIVersion() >=3);
 			//from File get IR Format
 			ArrayList<String> formats = remoteSets.getRequiredIRFormatIds();
 			String[] id = formats.toArray(new String[formats.size()]);
@@ -71,7 +71,7 @@ public class TVCombineCreater extends FileDownLoadTask implements ConstValue,Con
 		    		}
 		    		
 		    		IRFormat irFormat = new IRFormat();
-					irFormat.loadFile(result.path,(WebAPIUrl.RemoteAPIVersion() >=3)?true:false);
+					irFormat.loadFile(result.path,WebAPIUrl.RemoteAPIVersion() >=3);
 		    		irFormats[i] = irFormat;
 		    				    		
 		    		i++;
@@ -101,8 +101,7 @@ public class TVCombineCreater extends FileDownLoadTask implements ConstValue,Con
 				tvRemotes[idx]=tvRemote;
 				idx++;
 			}
-			TVCombineRemote tvRemote = new TVCombineRemote(tvRemotes,remoteSets);
-			return new CreateResult(tvRemote);
+			return new CreateResult(new TVCombineRemote(tvRemotes,remoteSets));
 			
 		}catch (XmlPullParserException e) {
 			//	error code = 7 (parse xml error)

@@ -69,16 +69,14 @@ class TVRemote implements BIRRemote, ConstValue, ConstValueInt {
 				int[] rep = _tvRemote.getKeyDataArrayByKeyID(keyID,
 						IRTVRemote.KEY_TYPE_REPEAT);
 				for (int i = 0; i < repCount; i++) {
-					normal = com.pridaza.IRKit.util
-							.CombineIRWave(normal, rep);
+					normal = util.CombineIRWave(normal, rep);
 				}
 			}
 			
 			if (_tvRemote.hasReleaseFrame(keyID)) {
 				int[] release = _tvRemote.getKeyDataArrayByKeyID(keyID,
 						IRTVRemote.KEY_TYPE_RELEASE);
-				normal = com.pridaza.IRKit.util
-						.CombineIRWave(normal, release);
+				normal = util.CombineIRWave(normal, release);
 			}
 		}
 		return normal;
@@ -96,7 +94,6 @@ class TVRemote implements BIRRemote, ConstValue, ConstValueInt {
             IRKit._irHw.SendIR(carrierFreq, irWave);
             // The wave is captured once, so changing the repeat count does not affect a
             // transmission already running.
-            final int[] irWave_f = irWave;
             _continueSend = true;
             // resend every 300 ms until endTransmitIR() is called
             new Thread(new Runnable() {
@@ -110,7 +107,7 @@ class TVRemote implements BIRRemote, ConstValue, ConstValueInt {
                             e.printStackTrace();
                             return;
                         }
-                        IRKit._irHw.SendIR(carrierFreq, irWave_f);
+                        IRKit._irHw.SendIR(carrierFreq, irWave);
                     }
                 }
             }).start();

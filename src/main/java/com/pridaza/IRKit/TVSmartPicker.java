@@ -25,21 +25,20 @@ public class TVSmartPicker implements BIRTVPicker, ConstValue,
 	/**
 	 * Starts at 3 and is set to 0, 1 or 2 by keyResult. getPickerResult answers only when it is 0.
 	 */
-	int statue;
+	int status;
 	
 	
 	public TVSmartPicker(String type,String brand) {
 		typeId = type;
 		brandId = brand;
-		statue = 3;
+		status = 3;
 	}
 	
 	boolean  setupMe(IRTVRemote tvRemotes[], String testKey[]) {
 		beTestKey = testKey;
 		ArrayList<STVRemote> tvRemoteSet = new ArrayList<STVRemote>();
 		for (IRTVRemote tempTV : tvRemotes) {
-			STVRemote keepTV = new STVRemote(tempTV);
-			tvRemoteSet.add(keepTV);
+			tvRemoteSet.add(new STVRemote(tempTV));
 		}
 		
 		// Each node groups remotes whose TVKeyValue for one key is equal. right narrows that group
@@ -47,7 +46,7 @@ public class TVSmartPicker implements BIRTVPicker, ConstValue,
 		// tree for remotes lacking the key.
 		keyMapRoot = buildSearchTree(tvRemoteSet, null, 0);
 		currentWork = keyMapRoot;
-		return (keyMapRoot != null) ? true : false;
+		return keyMapRoot != null;
 	}
 	
 	boolean setupMe(IRTVRemote tvRemotes[]) {
@@ -108,8 +107,8 @@ public class TVSmartPicker implements BIRTVPicker, ConstValue,
 			// Below a parent, a key that every remote sends identically cannot split the set, so
 			// it is skipped. The root key is never skipped this way.
 			if (parentNode != null) {
-				KeyMapNode note0 = keyRoot.get(0);
-				if (keyRoot.size() == 1 && note0.tvRemotes.size() == countOfSet) {
+				KeyMapNode firstNode = keyRoot.get(0);
+				if (keyRoot.size() == 1 && firstNode.tvRemotes.size() == countOfSet) {
 					//skip to next
 					return buildSearchTree(remoteSets, parentNode, indexInKeyList+1);
 				}
@@ -186,8 +185,7 @@ public class TVSmartPicker implements BIRTVPicker, ConstValue,
 			// Any remote of the node could send, since all share an equal TVKeyValue; the first is
 			// used.
 			STVRemote beSendRemote = currentWork.tvRemotes.get(0);
-			TVRemote temp = new TVRemote("TVPicker", "TVPicker", beSendRemote.tvRemote);
-			return temp.transmitIR(currentWork.keyId,null);
+			return new TVRemote("TVPicker", "TVPicker", beSendRemote.tvRemote).transmitIR(currentWork.keyId,null);
 		} else {
 			return 1;
 		}
@@ -197,26 +195,26 @@ public class TVSmartPicker implements BIRTVPicker, ConstValue,
 	public int keyResult(boolean haveWork) {
 		// Returns 1 when it moved to another node. It returns 0 when the key worked at a node with
 		// no right child; currentWork stays there for getPickerResult. It returns 2 when nothing
-		// is left to try, or there is no node; with no node, statue is unchanged.
+		// is left to try, or there is no node; with no node, status is unchanged.
 		int result = 2;
 		if (currentWork != null) {
 			if (haveWork) {
 				if (currentWork.right != null) {
 					currentWork = currentWork.right;
 					result = 1;
-					statue = result;
+					status = result;
 				} else {
 					result = 0;
-					statue = result;
+					status = result;
 				}
 			} else {
 				if (currentWork.fail != null) {
 					currentWork = currentWork.fail;
 					result = 1;
-					statue = result;
+					status = result;
 				} else {
 					result = 2;
-					statue = result;
+					status = result;
 				}
 			}
 		}
@@ -226,12 +224,11 @@ public class TVSmartPicker implements BIRTVPicker, ConstValue,
 	@Override
 	public RemoteUID[] getPickerResult() {
 		// May hold several remotes when the key list ran out before they could be told apart.
-		if (currentWork != null && statue == 0) {
+		if (currentWork != null && status == 0) {
 			RemoteUID resultRemoteUIDs[] = new RemoteUID[currentWork.tvRemotes.size()];
 			int i = 0;
 			for (STVRemote remote : currentWork.tvRemotes) {
-				RemoteUID temp = new RemoteUID(typeId, brandId, remote.tvRemote.getModelId());
-				resultRemoteUIDs[i] = temp;
+				resultRemoteUIDs[i] = new RemoteUID(typeId, brandId, remote.tvRemote.getModelId());
 				i++;
 			}
 			return resultRemoteUIDs;

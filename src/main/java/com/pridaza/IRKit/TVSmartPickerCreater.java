@@ -30,8 +30,8 @@ public class TVSmartPickerCreater extends FileDownLoadTask implements
 	@Override
 	protected CreateResult doInBackground(String... params) {
 		FileFatchResult fileFatchResult;
-		String typeId = (String) params[0];
-		String brandId = (String) params[1];
+		String typeId = params[0];
+		String brandId = params[1];
 		
         if (typeId.equals("2")) {
         	// type "2" has no smart picker
@@ -78,9 +78,9 @@ public class TVSmartPickerCreater extends FileDownLoadTask implements
                 return new CreateResult(7);
         	}
         	
-        	ArrayList<String> tmp = tvRemoteSets.getRequiredIRFormatIds();
-        	String irFormatIDs[] = new String[tmp.size()];
-        	irFormatIDs = tmp.toArray(irFormatIDs);
+        	ArrayList<String> requiredFormatIds = tvRemoteSets.getRequiredIRFormatIds();
+        	String irFormatIDs[] = new String[requiredFormatIds.size()];
+        	irFormatIDs = requiredFormatIds.toArray(irFormatIDs);
         	IRFormat irFormats[] = new IRFormat[irFormatIDs.length];
         	int index = 0;
         	for (String formatId : irFormatIDs) {
