@@ -31,8 +31,7 @@ public class CParser implements IPackageParser
 		try 
 		{
 			byte [] buf = getBytes(is);
-			int len = buf.length;
-			return parse(buf, len);
+			return parse(buf, buf.length);
 		} 
 		catch (IOException e) 
 		{
@@ -86,7 +85,7 @@ public class CParser implements IPackageParser
 					// Decoded with the platform default charset, matching getBytes() when sending.
 					String val = new String(bufT);
 	            	Message msg = new Message();
-	            	msg.obj = (Object)val;
+	            	msg.obj = val;
 	            	mHandler.sendMessage(msg);
 	            }
 			} 

@@ -23,8 +23,7 @@ public class NullParser implements IPackageParser
 		try 
 		{
 			byte [] buf = CParser.getBytes(is);
-			int len = buf.length;
-			parse(buf, len);
+			parse(buf, buf.length);
 			return true;
 		} catch (IOException e) 
 		{
@@ -45,7 +44,7 @@ public class NullParser implements IPackageParser
         	// throws.
         	byte [] newdata = new byte[len];
         	System.arraycopy(data, 0, newdata, 0, len);
-        	msg.obj = (Object)newdata;
+        	msg.obj = newdata;
         	mHandler.sendMessage(msg);
         	bResult = true;
         }
@@ -57,15 +56,13 @@ public class NullParser implements IPackageParser
 	{
 		if(source instanceof String)
 		{
-			byte [] buf = ((String) source).getBytes();
-			return buf;
+			return ((String) source).getBytes();
 		}
 		else
 		{
 			if(source instanceof byte[])
 			{
-				byte [] buf = (byte[]) source;
-				return buf;
+				return (byte[]) source;
 			}
 		}
 		return null;
