@@ -55,7 +55,7 @@ public class CParser implements IPackageParser
             return result;
         }
 
-        if (buf[0] == (byte) 0xAE)
+        if (buf[0] == (byte) LEADING)
         {
             //check whether data length is correct
         	pkg_len = (buf[1] & 0xFF);
