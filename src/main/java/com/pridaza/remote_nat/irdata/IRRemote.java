@@ -65,31 +65,31 @@ public class IRRemote implements Serializable{
      * @throws XmlPullParserException
      */
     public void load(InputStream is) throws IOException, XmlPullParserException {
-    	ArrayList<Object> tt=new  ArrayList<Object>();
-    	byte[]t=new byte[1024];
-    	int r=0;
+    	ArrayList<Object> chunks=new  ArrayList<Object>();
+    	byte[]chunk=new byte[1024];
+    	int count=0;
     	int readsize=0;
-    	r=is.read(t);
+    	count=is.read(chunk);
     	// An empty stream is rejected before any parsing.
-    	if (r==-1) throw new IOException("xml read error: no data in stream");
-    	while (r!=-1){
+    	if (count==-1) throw new IOException("xml read error: no data in stream");
+    	while (count!=-1){
     		// copyOf trims each chunk to the bytes actually read. A 300-byte read stores 300
     		// bytes, not 1024, and readsize sums the real counts.
-    		tt.add(Arrays.copyOf(t, r));
-    		readsize+=r;
-    		t=new byte[1024];
-    		r=is.read(t);
+    		chunks.add(Arrays.copyOf(chunk, count));
+    		readsize+=count;
+    		chunk=new byte[1024];
+    		count=is.read(chunk);
     	}
     	
     	byte[]all=new byte[readsize];
-    	int s=0;
+    	int pos=0;
     	// Joins the chunks in read order into one array of exactly readsize bytes. The break stops
     	// at that length.
-    	for (Object v : tt) {
-    		t=(byte[]) v;
-			for(byte b:t){
-				all[s++]=b;
-				if (s>=readsize)
+    	for (Object v : chunks) {
+    		chunk=(byte[]) v;
+			for(byte b:chunk){
+				all[pos++]=b;
+				if (pos>=readsize)
 					break;
 			}
 		}

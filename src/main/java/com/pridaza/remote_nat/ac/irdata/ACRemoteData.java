@@ -58,29 +58,29 @@ public class ACRemoteData {
 	public void load(InputStream in) throws IOException, XmlPullParserException {
 		// The stream is read in 1024-byte chunks, each kept to the bytes read into it. readsize
 		// counts only the bytes actually returned by read.
-		ArrayList<Object> tt = new ArrayList<Object>();
-		byte[] t = new byte[1024];
-		int r = in.read(t);
+		ArrayList<Object> chunks = new ArrayList<Object>();
+		byte[] chunk = new byte[1024];
+		int count = in.read(chunk);
 		// An empty stream is rejected before anything is parsed.
-		if (r == -1) {
+		if (count == -1) {
 			throw new IOException("xml read error: no data in stream");
 		}
 		int readsize = 0;
-		while (r != -1) {
-			tt.add(Arrays.copyOf(t, r));
-			readsize += r;
-			t = new byte[1024];
-			r = in.read(t);
+		while (count != -1) {
+			chunks.add(Arrays.copyOf(chunk, count));
+			readsize += count;
+			chunk = new byte[1024];
+			count = in.read(chunk);
 		}
 
 		byte[] all = new byte[readsize];
-		int s = 0;
+		int pos = 0;
 		// Copying stops after readsize bytes. Example: reads of 1024 and 300 give a 1324-byte buffer.
-		for (Object o : tt) {
-			t = (byte[]) o;
-			for (byte bb : t) {
-				all[s] = bb;
-				if (++s >= readsize) {
+		for (Object o : chunks) {
+			chunk = (byte[]) o;
+			for (byte b : chunk) {
+				all[pos] = b;
+				if (++pos >= readsize) {
 					break;
 				}
 			}
