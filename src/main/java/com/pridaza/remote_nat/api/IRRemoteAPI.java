@@ -82,11 +82,11 @@ public class IRRemoteAPI {
      * only printed.
      */
     public static ArrayList<String> getRequiredIRFormatList(InputStream is){
-        IRRemote temp = new IRRemote();
+        IRRemote remote = new IRRemote();
 
         try {
-            temp.load(is);
-            return temp.getRequiredIRFormatIds();
+            remote.load(is);
+            return remote.getRequiredIRFormatIds();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -60,11 +60,11 @@ public class FormatMatcher {
         int nCount = natGetNumberOfBestMatches();
 
         for(int idx=0;idx<nCount;idx++){
-            FormatMatchResult temp = new FormatMatchResult();
-            temp.formatId = natGetBestMatchFormatId(idx);
-            temp.customCode = natGetCustomCodeOfBestMatch(idx);
-            temp.keyCode = natGetKeyCodeOfBestMatch(idx);
-            result.add(temp);
+            FormatMatchResult match = new FormatMatchResult();
+            match.formatId = natGetBestMatchFormatId(idx);
+            match.customCode = natGetCustomCodeOfBestMatch(idx);
+            match.keyCode = natGetKeyCodeOfBestMatch(idx);
+            result.add(match);
         }
 
         return result;
@@ -79,11 +79,11 @@ public class FormatMatcher {
         int nCount = natGetNumberOfPossibleMatches();
 
         for(int idx=0;idx<nCount;idx++){
-            FormatMatchResult temp = new FormatMatchResult();
-            temp.formatId = natGetPossibleMatchFormatId(idx);
-            temp.customCode = natGetCustomCodeOfPossibleMatch(idx);
-            temp.keyCode = natGetKeyCodeOfPossibleMatch(idx);
-            result.add(temp);
+            FormatMatchResult match = new FormatMatchResult();
+            match.formatId = natGetPossibleMatchFormatId(idx);
+            match.customCode = natGetCustomCodeOfPossibleMatch(idx);
+            match.keyCode = natGetKeyCodeOfPossibleMatch(idx);
+            result.add(match);
         }
 
         return result;

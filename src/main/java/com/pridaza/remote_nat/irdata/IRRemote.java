@@ -103,21 +103,21 @@ public class IRRemote implements Serializable{
         // The native array is copied into a new list. If the array is null, the loop throws
         // NullPointerException.
         String []all=natRequiredIRFormatIds();
-        ArrayList<String> temp=new ArrayList<String>();
+        ArrayList<String> idList=new ArrayList<String>();
         for (String s : all) {
-        	temp.add(s);
+        	idList.add(s);
 		}
-        return temp;
+        return idList;
     }
     private native  String[]  natGetAllKeyIDs();
     private native String []natRequiredIRFormatIds();
     public ArrayList<String> getAllKeyIDs() {
         String []all=natGetAllKeyIDs();
-        ArrayList<String> temp=new ArrayList<String>();
+        ArrayList<String> idList=new ArrayList<String>();
         for (String s : all) {
-        	temp.add(s);
+        	idList.add(s);
 		}
-        return temp;
+        return idList;
 	}
 
 }

@@ -18,13 +18,13 @@ public class IRPickerKeySet {
 	 */
 	public Boolean addIfEqual(IRPickerKey pickerKey) {
 		if (pickerKey != null) {
-			IRPickerKey mExistingPickerKey = null;
+			IRPickerKey existingPickerKey = null;
 			if (mIrPickerKeyList.size() == 0) {
 				mIrPickerKeyList.add(pickerKey);
 				return true;
 			} else {
-				mExistingPickerKey = mIrPickerKeyList.get(0);
-				if (mExistingPickerKey.isEqual(pickerKey)) {
+				existingPickerKey = mIrPickerKeyList.get(0);
+				if (existingPickerKey.isEqual(pickerKey)) {
 					mIrPickerKeyList.add(pickerKey);
 					return true;
 				}

@@ -96,9 +96,9 @@ public class IRTVRemote {
 	}
 
 	public boolean hasRepeatFrame(String keyID) {
-		IRFormat i = getIRFormatByKeyId(keyID);
-		if (i != null)
-			return i.hasRepeatFrame();
+		IRFormat format = getIRFormatByKeyId(keyID);
+		if (format != null)
+			return format.hasRepeatFrame();
 		else
 			return false;
 	}
@@ -107,9 +107,9 @@ public class IRTVRemote {
 	 * Returns false when no format is found for the key.
 	 */
 	public boolean hasReleaseFrame(String keyID) {
-		IRFormat i = getIRFormatByKeyId(keyID);
-		if (i != null)
-			return i.hasReleaseFrame();
+		IRFormat format = getIRFormatByKeyId(keyID);
+		if (format != null)
+			return format.hasReleaseFrame();
 		else
 			return false;
 	}

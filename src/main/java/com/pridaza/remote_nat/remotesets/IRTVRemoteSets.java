@@ -131,11 +131,11 @@ public class IRTVRemoteSets  implements Serializable{
 	 */
 	public ArrayList<String> getRequiredIRFormatIds(){
 		String ids[] =natGetRequiredIRFormatIds(); 
-		ArrayList<String> temp = new ArrayList<String>();
+		ArrayList<String> idList = new ArrayList<String>();
 		for( String id: ids){
-			temp.add(id);
+			idList.add(id);
 		}
-		return temp;
+		return idList;
 	}
 	
 	public String getBrandName() { return natGetBrandName(); }

@@ -31,19 +31,19 @@ public class ACEng implements ACFun {
 	public GUIFeature GetGuiFeature() throws ACFunError {
 		// Native code reports the display type only as the int idisplayType. This maps 0, 1 and 2
 		// to the enum. Any other value leaves displayType as the native call set it.
-		GUIDisplayF_xxx temp = natGetGuiFeature();
-		switch (temp.idisplayType) {
+		GUIDisplayF_xxx feature = natGetGuiFeature();
+		switch (feature.idisplayType) {
 		case 0:
-			temp.displayType = GUIFeature.Display.NO;
+			feature.displayType = GUIFeature.Display.NO;
 			break;
 		case 1:
-			temp.displayType = GUIFeature.Display.Yes;
+			feature.displayType = GUIFeature.Display.Yes;
 			break;
 		case 2:
-			temp.displayType = GUIFeature.Display.Always;
+			feature.displayType = GUIFeature.Display.Always;
 			break;
 		}
-		return temp;
+		return feature;
 	}
 
 	@Override
@@ -110,15 +110,15 @@ public class ACEng implements ACFun {
 		// Each returned key is wrapped with enable set to true, keeping the native order and
 		// length. A null array would throw NullPointerException at keys.length.
 		String[] keys = natGetActiveKeys();
-		ActiveKey[] acv = new ActiveKey[keys.length];
+		ActiveKey[] activeKeys = new ActiveKey[keys.length];
 		int i = 0;
 		for (String k : keys) {
-			acv[i] = new ActiveKey();
-			acv[i].enable = true;
-			acv[i].keyId = k;
+			activeKeys[i] = new ActiveKey();
+			activeKeys[i].enable = true;
+			activeKeys[i].keyId = k;
 			i++;
 		}
-		return acv;
+		return activeKeys;
 	}
 
 	@Override

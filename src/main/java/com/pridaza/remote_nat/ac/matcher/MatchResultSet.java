@@ -26,24 +26,24 @@ public class MatchResultSet {
 	 * code unchecked.
 	 */
 	MatchResult getResult(int index) {
-		MatchResult temp = null;
+		MatchResult result = null;
 		if (index >= natGetTotalMatchCount()) {
-			return temp;
+			return result;
 		}
-		temp = new MatchResult();
+		result = new MatchResult();
 		int blockCount = natGetDataBlockCount(index);
-		temp.formatId = natGetFormatId(index);
-		temp.dataBlock = new DataBlock[blockCount];
+		result.formatId = natGetFormatId(index);
+		result.dataBlock = new DataBlock[blockCount];
 		// Every block gets the fixed name KEY_CODE. Its bit count and data are fetched separately
 		// for each block.
 		for (int i = 0; i < blockCount; i++) {
-			DataBlock t = new DataBlock();
-			t.name = "KEY_CODE";
-			t.bitCount = natGetDataBlockBit(index, i);
-			t.data = natGetDataBlock(index, i);
-			temp.dataBlock[i] = t;
+			DataBlock block = new DataBlock();
+			block.name = "KEY_CODE";
+			block.bitCount = natGetDataBlockBit(index, i);
+			block.data = natGetDataBlock(index, i);
+			result.dataBlock[i] = block;
 		}
-		return temp;
+		return result;
 	}
 
 	private native int[] natGetDataBlock(int formatI, int dataBlockI);
