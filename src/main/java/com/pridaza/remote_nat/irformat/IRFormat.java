@@ -60,9 +60,7 @@ public class IRFormat
 	 * @return
 	 */
 	public String getFormatID() {
-		String id = null;
-		id = natGetFormatID();
-		return id;
+		return natGetFormatID();
 	}
 
 	/**

@@ -69,9 +69,8 @@ public class IRTVRemote {
 	 * getConvertedCarrierFrequency returns its input unchanged, so this is the native value as is.
 	 */
 	public int getCarrierFrequencyByKeyID(String keyID) {
-		int freq = getConvertedCarrierFrequency(
+		return getConvertedCarrierFrequency(
 				natGetCarrierFrequencyByKeyId(keyID));
-		return freq;
 	}
 
 	private int getConvertedCarrierFrequency(int rawFreq) {
