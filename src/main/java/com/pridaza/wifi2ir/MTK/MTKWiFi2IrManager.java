@@ -105,13 +105,13 @@ public class MTKWiFi2IrManager implements IWiFi2IrManager, IMTKSmartConnection, 
             protected Boolean doInBackground(Object... params) {
                 int interval = DEFAULT_CONNECTION_INTERVAL;
                 int timeoutMsec = (Integer)params[0];
-                byte dataString[] = null;
+                byte request[] = null;
 
                 try {
                     // One broadcast per interval. The default is 3000 / 50 = 60 tries, about 3 s.
                     // A timeout below 50 gives zero tries and returns false.
                     int numRetries = timeoutMsec / interval;
-                    dataString = MTKWiFi2IrParser.getDiscoverRequest();
+                    request = MTKWiFi2IrParser.getDiscoverRequest();
 
                     for( int count = 0; (!isCancelled() && count < numRetries); ++count ) {
                         // Returning early needs a remote address as well. With none set,
@@ -121,7 +121,7 @@ public class MTKWiFi2IrManager implements IWiFi2IrManager, IMTKSmartConnection, 
                             return true;
 
                         UdpClient udpClient = new UdpClient(7683, 7682);
-                        udpClient.broadcast(dataString, getSendIP());
+                        udpClient.broadcast(request, getSendIP());
 
                         Thread.sleep(interval);
                     }

@@ -10,13 +10,13 @@ public class MTKWiFi2IrParser {
 
         // The request is the 6-byte prefix plus 4 address bytes. If no local IPv4 address is
         // found, the last four bytes stay zero.
-        byte dataString[] = new byte[10];
-        dataString[0] = 'B';
-        dataString[1] = 'M';
-        dataString[2] = 'S';
-        dataString[3] = ':';
-        dataString[4] = 'D';
-        dataString[5] = ':';
+        byte request[] = new byte[10];
+        request[0] = 'B';
+        request[1] = 'M';
+        request[2] = 'S';
+        request[3] = ':';
+        request[4] = 'D';
+        request[5] = ':';
 
         String ipAddressString = Utils.getIPv4Address();
 
@@ -25,13 +25,13 @@ public class MTKWiFi2IrParser {
             byte[] ipArray = Utils.convertIpStringToByteArray(ipAddressString);
 
             for (int i=0; i<ipArray.length; i++) {
-                dataString[i+6] = ipArray[i];
+                request[i+6] = ipArray[i];
             }
 
-            return dataString;
+            return request;
         }
 
-        return dataString;
+        return request;
     }
 
     public static Integer parsePassThroughResponse(byte[] data, int dataLength) {
@@ -125,7 +125,7 @@ public class MTKWiFi2IrParser {
             // The version runs from byte 18 to the next ':' or the end. Anything after that ':' is
             // extra info, so "...:1.0:abc" gives version "1.0" and extra "abc".
             if( dataLength > 17 && data[17] == ':' ) {
-                char[] ids = new char[dataLength - 18];
+                char[] versionChars = new char[dataLength - 18];
 
                 for( int i = 18; i < dataLength; ++i ) {
                     if( data[i] == ':' ) {
@@ -133,10 +133,10 @@ public class MTKWiFi2IrParser {
                         break;
                     }
 
-                    ids[count++] = (char)data[i];
+                    versionChars[count++] = (char)data[i];
                 }
 
-                ver = new String( ids, 0, count );
+                ver = new String( versionChars, 0, count );
             }
 
             String extraInfo = "";
