@@ -58,8 +58,7 @@ public class MTKWiFi2IrParser {
 
             // The length is big-endian: [6] is the high byte and [7] the low byte, so 0x00, 0x06
             // gives 6.
-            Integer receivedLength = ((data[6] & 0xff) << 8) | (data[7] & 0xff);
-            return receivedLength;
+            return ((data[6] & 0xff) << 8) | (data[7] & 0xff);
         }
 
         return null;
