@@ -31,8 +31,7 @@ public class CParser implements IPackageParser
 		try 
 		{
 			byte [] buf = getBytes(is);
-			int len = buf.length;
-			return parse(buf, len);
+			return parse(buf, buf.length);
 		} 
 		catch (IOException e) 
 		{
@@ -56,7 +55,7 @@ public class CParser implements IPackageParser
             return result;
         }
 
-        if (buf[0] == (byte) 0xAE)
+        if (buf[0] == (byte) LEADING)
         {
             //check whether data length is correct
         	pkg_len = (buf[1] & 0xFF);
@@ -86,7 +85,7 @@ public class CParser implements IPackageParser
 					// Decoded with the platform default charset, matching getBytes() when sending.
 					String val = new String(bufT);
 	            	Message msg = new Message();
-	            	msg.obj = (Object)val;
+	            	msg.obj = val;
 	            	mHandler.sendMessage(msg);
 	            }
 			} 
