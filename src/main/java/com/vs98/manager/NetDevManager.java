@@ -664,7 +664,7 @@ public class NetDevManager {
 						switch (hErr) {
 						case -20016:
 						case -20015:
-						case -20010: // 连接断开, 断开原因不用区分
+						case AVAPIs.AV_ER_INVALID_SID: // 连接断开, 断开原因不用区分
 							eLog(TAG, hErr, "MsgRunnable() exit, devID=%s", devNode.getDevID());
 							loop = false;
 						default:
@@ -1089,7 +1089,7 @@ public class NetDevManager {
 						avChannel.onAVData.onFrameData(avData, hErr, 0, (frameInfo.flags == 1) ? 1 : 0, timestamp);
 					} else {
 						switch (hErr) {
-						case -20012: // 暂时没有数据
+						case AVAPIs.AV_ER_DATA_NOREADY: // 暂时没有数据
 							// More than TUTK_RECV_VIDEO_TIMEOUT (30000 ms) without frames ends the
 							// stream, except while replay is paused, where the timer is restarted
 							// instead.
@@ -1112,7 +1112,7 @@ public class NetDevManager {
 							break;
 						case -20015:
 						case -20016:
-						case -20010: // 连接断开
+						case AVAPIs.AV_ER_INVALID_SID: // 连接断开
 							eLog(TAG, hErr, "VideoRunnable().avRecvFrameData2() exit, devID=%s, ch=%d", avChannel.owner.getDevID(),
 									avChannel.getChannelNo());
 							loop = false;
@@ -1265,14 +1265,14 @@ public class NetDevManager {
 						}
 					} else {
 						switch (hErr) {
-						case -20012: // 暂时没有数据
+						case AVAPIs.AV_ER_DATA_NOREADY: // 暂时没有数据
 							if (msSleep(5)) {
 								break;
 							}
 							break recvLoop;
 						case -20015:
 						case -20016:
-						case -20010: // 连接断开
+						case AVAPIs.AV_ER_INVALID_SID: // 连接断开
 							eLog(TAG, hErr, "AudioRunnable().avRecvAudioData() exit, devID=%s, ch=%d", avChannel.owner.getDevID(), avChannel
 									.getChannelNo());
 							loop = false;
@@ -1322,7 +1322,7 @@ public class NetDevManager {
 						switch (hErr) {
 						case -20016:
 						case -20015:
-						case -20010: // 连接断开, 断开原因不用区分
+						case AVAPIs.AV_ER_INVALID_SID: // 连接断开, 断开原因不用区分
 							eLog(TAG, hErr, "ReplayMsgRunnable() exit, devID=%s, ch=%d", avChannel.owner.getDevID(), avChannel.getChannelNo());
 							loop = false;
 						default:
@@ -1410,7 +1410,7 @@ public class NetDevManager {
 							switch (hErr) {
 							case -20016:
 							case -20015:
-							case -20010: // 连接断开, 断开原因不用区分
+							case AVAPIs.AV_ER_INVALID_SID: // 连接断开, 断开原因不用区分
 								eLog(TAG, hErr, "TalkRunnable() exit, devID=%s, ch=%d", avChannel.owner.getDevID(), avChannel.getChannelNo());
 								loop = false;
 							default:
@@ -2357,10 +2357,10 @@ public class NetDevManager {
 		}
 		int code = ERR_QF_UNKNOW;
 		switch (hErr) {
-		case -20009:
+		case AVAPIs.AV_ER_WRONG_VIEWACCorPWD:
 			code = ERR_QF_USER_PASSWORD;
 			break;
-		case -90:
+		case IOTCAPIs.IOTC_ER_DEVICE_OFFLINE:
 			code = ERR_QF_DEVICE_OFFLINE;
 			break;
 		case -48:
