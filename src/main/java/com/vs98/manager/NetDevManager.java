@@ -215,7 +215,7 @@ public class NetDevManager {
 		 * 1 channel gives 1. mCapacityResp must be set before calling this.
 		 */
 		private int getMaxPortValue() {
-			return mCapacityResp.suportChannelNum > 1 ? Math.min(mCapacityResp.suportChannelNum + 1, 16) : 1;
+			return mCapacityResp.suportChannelNum > 1 ? Math.min(mCapacityResp.suportChannelNum + 1, TUTK_MAX_PORT_NUM) : 1;
 		}
 
 		/**
@@ -412,8 +412,7 @@ public class NetDevManager {
 						avChannel.onPlayState = (CBPlayState) (posCmd.param2);
 						avChannel.startAVDataDeal((Integer) (posCmd.param1));
 						break;
-					// Same value as DN_CMD_CLOSE_AV, which the outer case accepts.
-					case DN_CMD_OPEN_AV + DN_CMD_BASE_PAIR:
+					case DN_CMD_CLOSE_AV:
 						// A replay's callback, set since the close was asked for, stays.
 						if (avChannel.onPlayState == posCmd.param2) {
 							avChannel.onPlayState = null;
@@ -426,9 +425,8 @@ public class NetDevManager {
 									.start();
 						}
 						break;
-					// Same value as DN_CMD_CLOSE_TALK. Clearing isTalk ends TalkRunnable's loop,
-					// and that loop does the teardown.
-					case DN_CMD_OPEN_TALK + DN_CMD_BASE_PAIR:
+					// Clearing isTalk ends TalkRunnable's loop, and that loop does the teardown.
+					case DN_CMD_CLOSE_TALK:
 						avChannel.isTalk = false;
 						break;
 					case DN_CMD_CHANNEL_CONTROL_MSG:
