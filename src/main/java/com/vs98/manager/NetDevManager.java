@@ -956,7 +956,7 @@ public class NetDevManager {
 		}
 
 		/**
-		 * Receives video for one channel. replayHandle -1 means live stream on a port taken from
+		 * Receives video for one channel. replayIndex -1 means live stream on a port taken from
 		 * getFreePort(); otherwise it opens its own client on that AV index for replay.
 		 */
 		private static class VideoRunnable implements Runnable {
@@ -964,11 +964,11 @@ public class NetDevManager {
 			static final int FRAME_INFO_SIZE = 16;
 			static final int REPLAY_INDEX_INVALID = -1;
 			private AVChannel avChannel;
-			private int replayHandle;
+			private int replayIndex;
 
-			public VideoRunnable(AVChannel avChannel, int replayHandle) {
+			public VideoRunnable(AVChannel avChannel, int replayIndex) {
 				this.avChannel = avChannel;
-				this.replayHandle = replayHandle;
+				this.replayIndex = replayIndex;
 			}
 
 			@Override
@@ -987,7 +987,7 @@ public class NetDevManager {
 				boolean needIFrame = true;
 				boolean loop = true;
 				CppStruct.SMsgAVIoctrlAVStream msgStramReq = new CppStruct.SMsgAVIoctrlAVStream();
-				final boolean isLiveStream = REPLAY_INDEX_INVALID == replayHandle;
+				final boolean isLiveStream = REPLAY_INDEX_INVALID == replayIndex;
 				final CBPlayState onPlayState = avChannel.onPlayState;
 				CppStruct.FrameInfo frameInfo;
 
@@ -1000,11 +1000,11 @@ public class NetDevManager {
 					// Replay clients are opened with resend requested (1); live ports use 0.
 					int[] resend = { 1 };
 					hErr = AVAPIs.avClientStart2(avChannel.owner.mSessionID, avChannel.owner.getUser(), avChannel.owner.getPass(), DevNode.TUTK_CONNECT_TIMEOUT,
-							serviceType, replayHandle, resend);
+							serviceType, replayIndex, resend);
 					if (sdkError(hErr)) {
 						avChannel.owner.mManager.sendErrToHandler(avChannel.owner, getFuncName(), hErr);
 						eLog(TAG, hErr, "avClientStart2: [%s], sid[%d],  user[%s], replay avindex:%d", avChannel.owner.getDevID(),
-								avChannel.owner.mSessionID, avChannel.owner.getUser(), replayHandle);
+								avChannel.owner.mSessionID, avChannel.owner.getUser(), replayIndex);
 						if (avChannel.onPlayState != null) {
 							avChannel.onPlayState.onError(0);
 						}
@@ -1612,8 +1612,8 @@ public class NetDevManager {
 	}
 
 	public static interface CBOnAVData {
-		public void onHeadFrame(int type, int codecId, int sampleRate,
-				int channels, int ao);
+		public void onHeadFrame(int videoCodecId, int audioCodecId, int sampleRate,
+				int channels, int bitWidth);
 
 		public void onFrameData(byte[] data, int size, int type, int flag,
 				long timestamp);
@@ -1822,20 +1822,20 @@ public class NetDevManager {
 		return node != null && node.isOnline();
 	}
 
-	public <T> boolean devExist(T node) {
+	public <T> boolean devExist(T target) {
 		boolean ret;
 
 		mLocker.readLock().lock();
-		ret = mMapDev.containsKey(getDevID(node));
+		ret = mMapDev.containsKey(getDevID(target));
 		mLocker.readLock().unlock();
 		return ret;
 	}
 
-	public <T> DevNode getNode(T node) {
+	public <T> DevNode getNode(T target) {
 		DevNode ret;
 
 		mLocker.readLock().lock();
-		ret = mMapDev.get(getDevID(node));
+		ret = mMapDev.get(getDevID(target));
 		mLocker.readLock().unlock();
 		return ret;
 	}
@@ -1863,8 +1863,8 @@ public class NetDevManager {
 			if (!delSet.isEmpty()) {
 				Iterator<?> dpos = delSet.iterator();
 				while (dpos.hasNext()) {
-					String node = (String) dpos.next();
-					delDev(node);
+					String id = (String) dpos.next();
+					delDev(id);
 				}
 			}
 		} else {
