@@ -15,7 +15,6 @@ import com.vs98.Structs.StructUnpacker;
 import com.vs98.tsclient.dao.DevItem;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.nio.ByteOrder;
@@ -605,8 +604,7 @@ public class NetDevManager {
 		 */
 		private void stopMsgDeal() {
 			for (int i = 0; i < chnlList.size(); ++i) {
-				AVChannel avChnl = chnlList.get(i);
-				avChnl.stopAVDataDeal();
+				chnlList.get(i).stopAVDataDeal();
 			}
 
 			while (mSessionID != INVALID_SESSION_ID) {
@@ -724,8 +722,7 @@ public class NetDevManager {
 						// The header is read first, then resp.count events from the same stream.
 						// Reading stops at the first event that cannot be read. endflag 1 marks
 						// the last reply of a search.
-						InputStream input = new ByteArrayInputStream(ioCtrlBuf);
-						StructUnpacker up = JavaStruct.getUnpacker(input, ByteOrder.LITTLE_ENDIAN);
+						StructUnpacker up = JavaStruct.getUnpacker(new ByteArrayInputStream(ioCtrlBuf), ByteOrder.LITTLE_ENDIAN);
 						CppStruct.SMsgAVIoctrlListEventResp resp = CppStruct.readObj(up, CppStruct.SMsgAVIoctrlListEventResp.class);
 						if (devNode.onFileSearch != null) {
 							ArrayList<CppStruct.SAvEvent> listEvent = new ArrayList<CppStruct.SAvEvent>();
@@ -1385,8 +1382,7 @@ public class NetDevManager {
 				boolean loop = true;
 
 				CppStruct.SMsgAVIoctrlSpeakerReq msgSpeakerReq = new CppStruct.SMsgAVIoctrlSpeakerReq();
-				Intent intent = new Intent();
-				sendMsgToHandler(WHAT_ON_TALK_START, avChannel.owner.getDevID(), intent);
+				sendMsgToHandler(WHAT_ON_TALK_START, avChannel.owner.getDevID(), new Intent());
 				msgSpeakerReq.channel = IOTCAPIs.IOTC_Session_Get_Free_Channel(avChannel.owner.mSessionID);
 				msgSpeakerReq.avChannel = (short) avChannel.channelNo;
 				avChannel.sendCtrlMsg(848, CppStruct.toBuffer(msgSpeakerReq));
@@ -1430,8 +1426,7 @@ public class NetDevManager {
 					}
 				}
 				// WHAT_ON_TALK_STOP is sent on every exit, including when avServStart3 failed.
-				Intent intentEnd = new Intent();
-				sendMsgToHandler(WHAT_ON_TALK_STOP, avChannel.owner.getDevID(), intentEnd);
+				sendMsgToHandler(WHAT_ON_TALK_STOP, avChannel.owner.getDevID(), new Intent());
 
 				iLog(TAG, "TalkRunnable() exit, devID=%s, ch=%d", avChannel.owner.getDevID(), avChannel.getChannelNo());
 			}
