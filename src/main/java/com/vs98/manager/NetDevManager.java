@@ -15,7 +15,6 @@ import com.vs98.Structs.StructUnpacker;
 import com.vs98.tsclient.dao.DevItem;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.nio.ByteOrder;
@@ -215,7 +214,7 @@ public class NetDevManager {
 		 * 1 channel gives 1. mCapacityResp must be set before calling this.
 		 */
 		private int getMaxPortValue() {
-			return mCapacityResp.suportChannelNum > 1 ? Math.min(mCapacityResp.suportChannelNum + 1, 16) : 1;
+			return mCapacityResp.suportChannelNum > 1 ? Math.min(mCapacityResp.suportChannelNum + 1, TUTK_MAX_PORT_NUM) : 1;
 		}
 
 		/**
@@ -412,8 +411,7 @@ public class NetDevManager {
 						avChannel.onPlayState = (CBPlayState) (posCmd.param2);
 						avChannel.startAVDataDeal((Integer) (posCmd.param1));
 						break;
-					// Same value as DN_CMD_CLOSE_AV, which the outer case accepts.
-					case DN_CMD_OPEN_AV + DN_CMD_BASE_PAIR:
+					case DN_CMD_CLOSE_AV:
 						// A replay's callback, set since the close was asked for, stays.
 						if (avChannel.onPlayState == posCmd.param2) {
 							avChannel.onPlayState = null;
@@ -426,9 +424,8 @@ public class NetDevManager {
 									.start();
 						}
 						break;
-					// Same value as DN_CMD_CLOSE_TALK. Clearing isTalk ends TalkRunnable's loop,
-					// and that loop does the teardown.
-					case DN_CMD_OPEN_TALK + DN_CMD_BASE_PAIR:
+					// Clearing isTalk ends TalkRunnable's loop, and that loop does the teardown.
+					case DN_CMD_CLOSE_TALK:
 						avChannel.isTalk = false;
 						break;
 					case DN_CMD_CHANNEL_CONTROL_MSG:
@@ -607,8 +604,7 @@ public class NetDevManager {
 		 */
 		private void stopMsgDeal() {
 			for (int i = 0; i < chnlList.size(); ++i) {
-				AVChannel avChnl = chnlList.get(i);
-				avChnl.stopAVDataDeal();
+				chnlList.get(i).stopAVDataDeal();
 			}
 
 			while (mSessionID != INVALID_SESSION_ID) {
@@ -664,7 +660,7 @@ public class NetDevManager {
 						switch (hErr) {
 						case -20016:
 						case -20015:
-						case -20010: // 连接断开, 断开原因不用区分
+						case AVAPIs.AV_ER_INVALID_SID: // 连接断开, 断开原因不用区分
 							eLog(TAG, hErr, "MsgRunnable() exit, devID=%s", devNode.getDevID());
 							loop = false;
 						default:
@@ -726,8 +722,7 @@ public class NetDevManager {
 						// The header is read first, then resp.count events from the same stream.
 						// Reading stops at the first event that cannot be read. endflag 1 marks
 						// the last reply of a search.
-						InputStream input = new ByteArrayInputStream(ioCtrlBuf);
-						StructUnpacker up = JavaStruct.getUnpacker(input, ByteOrder.LITTLE_ENDIAN);
+						StructUnpacker up = JavaStruct.getUnpacker(new ByteArrayInputStream(ioCtrlBuf), ByteOrder.LITTLE_ENDIAN);
 						CppStruct.SMsgAVIoctrlListEventResp resp = CppStruct.readObj(up, CppStruct.SMsgAVIoctrlListEventResp.class);
 						if (devNode.onFileSearch != null) {
 							ArrayList<CppStruct.SAvEvent> listEvent = new ArrayList<CppStruct.SAvEvent>();
@@ -958,7 +953,7 @@ public class NetDevManager {
 		}
 
 		/**
-		 * Receives video for one channel. replayHandle -1 means live stream on a port taken from
+		 * Receives video for one channel. replayIndex -1 means live stream on a port taken from
 		 * getFreePort(); otherwise it opens its own client on that AV index for replay.
 		 */
 		private static class VideoRunnable implements Runnable {
@@ -966,11 +961,11 @@ public class NetDevManager {
 			static final int FRAME_INFO_SIZE = 16;
 			static final int REPLAY_INDEX_INVALID = -1;
 			private AVChannel avChannel;
-			private int replayHandle;
+			private int replayIndex;
 
-			public VideoRunnable(AVChannel avChannel, int replayHandle) {
+			public VideoRunnable(AVChannel avChannel, int replayIndex) {
 				this.avChannel = avChannel;
-				this.replayHandle = replayHandle;
+				this.replayIndex = replayIndex;
 			}
 
 			@Override
@@ -989,7 +984,7 @@ public class NetDevManager {
 				boolean needIFrame = true;
 				boolean loop = true;
 				CppStruct.SMsgAVIoctrlAVStream msgStramReq = new CppStruct.SMsgAVIoctrlAVStream();
-				final boolean isLiveStream = REPLAY_INDEX_INVALID == replayHandle;
+				final boolean isLiveStream = REPLAY_INDEX_INVALID == replayIndex;
 				final CBPlayState onPlayState = avChannel.onPlayState;
 				CppStruct.FrameInfo frameInfo;
 
@@ -1002,11 +997,11 @@ public class NetDevManager {
 					// Replay clients are opened with resend requested (1); live ports use 0.
 					int[] resend = { 1 };
 					hErr = AVAPIs.avClientStart2(avChannel.owner.mSessionID, avChannel.owner.getUser(), avChannel.owner.getPass(), DevNode.TUTK_CONNECT_TIMEOUT,
-							serviceType, replayHandle, resend);
+							serviceType, replayIndex, resend);
 					if (sdkError(hErr)) {
 						avChannel.owner.mManager.sendErrToHandler(avChannel.owner, getFuncName(), hErr);
 						eLog(TAG, hErr, "avClientStart2: [%s], sid[%d],  user[%s], replay avindex:%d", avChannel.owner.getDevID(),
-								avChannel.owner.mSessionID, avChannel.owner.getUser(), replayHandle);
+								avChannel.owner.mSessionID, avChannel.owner.getUser(), replayIndex);
 						if (avChannel.onPlayState != null) {
 							avChannel.onPlayState.onError(0);
 						}
@@ -1089,7 +1084,7 @@ public class NetDevManager {
 						avChannel.onAVData.onFrameData(avData, hErr, 0, (frameInfo.flags == 1) ? 1 : 0, timestamp);
 					} else {
 						switch (hErr) {
-						case -20012: // 暂时没有数据
+						case AVAPIs.AV_ER_DATA_NOREADY: // 暂时没有数据
 							// More than TUTK_RECV_VIDEO_TIMEOUT (30000 ms) without frames ends the
 							// stream, except while replay is paused, where the timer is restarted
 							// instead.
@@ -1112,7 +1107,7 @@ public class NetDevManager {
 							break;
 						case -20015:
 						case -20016:
-						case -20010: // 连接断开
+						case AVAPIs.AV_ER_INVALID_SID: // 连接断开
 							eLog(TAG, hErr, "VideoRunnable().avRecvFrameData2() exit, devID=%s, ch=%d", avChannel.owner.getDevID(),
 									avChannel.getChannelNo());
 							loop = false;
@@ -1265,14 +1260,14 @@ public class NetDevManager {
 						}
 					} else {
 						switch (hErr) {
-						case -20012: // 暂时没有数据
+						case AVAPIs.AV_ER_DATA_NOREADY: // 暂时没有数据
 							if (msSleep(5)) {
 								break;
 							}
 							break recvLoop;
 						case -20015:
 						case -20016:
-						case -20010: // 连接断开
+						case AVAPIs.AV_ER_INVALID_SID: // 连接断开
 							eLog(TAG, hErr, "AudioRunnable().avRecvAudioData() exit, devID=%s, ch=%d", avChannel.owner.getDevID(), avChannel
 									.getChannelNo());
 							loop = false;
@@ -1322,7 +1317,7 @@ public class NetDevManager {
 						switch (hErr) {
 						case -20016:
 						case -20015:
-						case -20010: // 连接断开, 断开原因不用区分
+						case AVAPIs.AV_ER_INVALID_SID: // 连接断开, 断开原因不用区分
 							eLog(TAG, hErr, "ReplayMsgRunnable() exit, devID=%s, ch=%d", avChannel.owner.getDevID(), avChannel.getChannelNo());
 							loop = false;
 						default:
@@ -1387,8 +1382,7 @@ public class NetDevManager {
 				boolean loop = true;
 
 				CppStruct.SMsgAVIoctrlSpeakerReq msgSpeakerReq = new CppStruct.SMsgAVIoctrlSpeakerReq();
-				Intent intent = new Intent();
-				sendMsgToHandler(WHAT_ON_TALK_START, avChannel.owner.getDevID(), intent);
+				sendMsgToHandler(WHAT_ON_TALK_START, avChannel.owner.getDevID(), new Intent());
 				msgSpeakerReq.channel = IOTCAPIs.IOTC_Session_Get_Free_Channel(avChannel.owner.mSessionID);
 				msgSpeakerReq.avChannel = (short) avChannel.channelNo;
 				avChannel.sendCtrlMsg(848, CppStruct.toBuffer(msgSpeakerReq));
@@ -1410,7 +1404,7 @@ public class NetDevManager {
 							switch (hErr) {
 							case -20016:
 							case -20015:
-							case -20010: // 连接断开, 断开原因不用区分
+							case AVAPIs.AV_ER_INVALID_SID: // 连接断开, 断开原因不用区分
 								eLog(TAG, hErr, "TalkRunnable() exit, devID=%s, ch=%d", avChannel.owner.getDevID(), avChannel.getChannelNo());
 								loop = false;
 							default:
@@ -1432,8 +1426,7 @@ public class NetDevManager {
 					}
 				}
 				// WHAT_ON_TALK_STOP is sent on every exit, including when avServStart3 failed.
-				Intent intentEnd = new Intent();
-				sendMsgToHandler(WHAT_ON_TALK_STOP, avChannel.owner.getDevID(), intentEnd);
+				sendMsgToHandler(WHAT_ON_TALK_STOP, avChannel.owner.getDevID(), new Intent());
 
 				iLog(TAG, "TalkRunnable() exit, devID=%s, ch=%d", avChannel.owner.getDevID(), avChannel.getChannelNo());
 			}
@@ -1614,8 +1607,8 @@ public class NetDevManager {
 	}
 
 	public static interface CBOnAVData {
-		public void onHeadFrame(int type, int codecId, int sampleRate,
-				int channels, int ao);
+		public void onHeadFrame(int videoCodecId, int audioCodecId, int sampleRate,
+				int channels, int bitWidth);
 
 		public void onFrameData(byte[] data, int size, int type, int flag,
 				long timestamp);
@@ -1824,20 +1817,20 @@ public class NetDevManager {
 		return node != null && node.isOnline();
 	}
 
-	public <T> boolean devExist(T node) {
+	public <T> boolean devExist(T target) {
 		boolean ret;
 
 		mLocker.readLock().lock();
-		ret = mMapDev.containsKey(getDevID(node));
+		ret = mMapDev.containsKey(getDevID(target));
 		mLocker.readLock().unlock();
 		return ret;
 	}
 
-	public <T> DevNode getNode(T node) {
+	public <T> DevNode getNode(T target) {
 		DevNode ret;
 
 		mLocker.readLock().lock();
-		ret = mMapDev.get(getDevID(node));
+		ret = mMapDev.get(getDevID(target));
 		mLocker.readLock().unlock();
 		return ret;
 	}
@@ -1865,8 +1858,8 @@ public class NetDevManager {
 			if (!delSet.isEmpty()) {
 				Iterator<?> dpos = delSet.iterator();
 				while (dpos.hasNext()) {
-					String node = (String) dpos.next();
-					delDev(node);
+					String id = (String) dpos.next();
+					delDev(id);
 				}
 			}
 		} else {
@@ -2357,10 +2350,10 @@ public class NetDevManager {
 		}
 		int code = ERR_QF_UNKNOW;
 		switch (hErr) {
-		case -20009:
+		case AVAPIs.AV_ER_WRONG_VIEWACCorPWD:
 			code = ERR_QF_USER_PASSWORD;
 			break;
-		case -90:
+		case IOTCAPIs.IOTC_ER_DEVICE_OFFLINE:
 			code = ERR_QF_DEVICE_OFFLINE;
 			break;
 		case -48:
