@@ -51,6 +51,8 @@ public class WifiIrModule implements Closeable {
     private final DatagramSocket udp;
     private final ServerSocket tcp;
     private final ScheduledExecutorService replies = Executors.newSingleThreadScheduledExecutor();
+    private final Thread udpThread;
+    private final Thread tcpThread;
     private boolean asleep;
     private int learnedFrequency;
     private int[] learnedWave;
@@ -67,12 +69,12 @@ public class WifiIrModule implements Closeable {
             udp.close();
             throw e;
         }
-        daemon("Wi-Fi IR module UDP", new Runnable() {
+        udpThread = daemon("Wi-Fi IR module UDP", new Runnable() {
             public void run() {
                 receiveUdp();
             }
         });
-        daemon("Wi-Fi IR module TCP", new Runnable() {
+        tcpThread = daemon("Wi-Fi IR module TCP", new Runnable() {
             public void run() {
                 acceptTcp();
             }
@@ -86,10 +88,11 @@ public class WifiIrModule implements Closeable {
         learnedWave = wave;
     }
 
-    private static void daemon(String name, Runnable body) {
+    private static Thread daemon(String name, Runnable body) {
         Thread thread = new Thread(body, name);
         thread.setDaemon(true);
         thread.start();
+        return thread;
     }
 
     private void print(String line) {
@@ -264,6 +267,13 @@ public class WifiIrModule implements Closeable {
         replies.shutdownNow();
         udp.close();
         tcp.close();
+        // until a thread blocked on a socket wakes, that socket still takes what arrives
+        try {
+            udpThread.join(2000);
+            tcpThread.join(2000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static void main(String[] args) throws Exception {

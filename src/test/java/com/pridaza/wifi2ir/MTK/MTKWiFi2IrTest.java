@@ -78,6 +78,8 @@ public class MTKWiFi2IrTest {
         manager.queryDeviceConnection();
         Thread.sleep(100);
         manager.stopQueryDeviceConnection();
+        // a receive blocked at the close may still take one datagram until its thread wakes
+        Thread.sleep(300);
         byte[] reply = "BMS:V:\177\000\000\001:\002\000\000\000\253\315:1.0".getBytes(StandardCharsets.ISO_8859_1);
         try (DatagramSocket socket = new DatagramSocket()) {
             socket.send(new DatagramPacket(reply, reply.length, InetAddress.getLoopbackAddress(), 7683));
