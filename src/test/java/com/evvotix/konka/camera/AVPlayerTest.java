@@ -87,6 +87,8 @@ public class AVPlayerTest {
 
     @Test
     public void soundAndTalk() throws Exception {
+        // talk runs while the live stream does, so the test waits for a first picture
+        until(() -> player.takePicture(new File(dir, "live.jpg").getPath()));
         assertTrue(player.playSound(true));
         long before = camera.talkBytes;
         assertTrue(player.toTalk(true));
